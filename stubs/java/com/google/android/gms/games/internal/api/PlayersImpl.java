@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Play Games player calls (com.google.android.gms.games.internal.api), which no
+ * registry serves. It holds the base of the unused SocialImpl$6..$9 classes. No anonymous or local
+ * class may sit directly in this class (javac numbers them PlayersImpl$1...).
+ */
+package com.google.android.gms.games.internal.api;
+
+import com.google.android.gms.games.Games;
+
+public final class PlayersImpl {
+
+    private PlayersImpl() {}
+
+    abstract static class LoadPlayersImpl extends Games.StatusImpl {
+    }
+}

@@ -1,0 +1,741 @@
+package com.pelnevel.solitaire;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelnevel.sfl.common.CrossPromoTray;
+import com.pelnevel.ui.NDListAlert;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Stack;
+
+/**
+ * The board: it draws the background, owns the piles, deals, and turns touches into moves. The
+ * cards and piles are its siblings in the board's AbsoluteLayout; the piles' indexes are those of
+ * Deck's solutions and of SaveGameCard (0-6 tableau, 7-10 foundations, 11 waste, 12 stock).
+ */
+public class MWView extends View {
+	public static final int WASTE = 11, STOCK = 12;
+	private static final String SAVED_GAME = "SavedGame", SAVED_TIME = "SavedTime", SAVED_MOVES = "SavedMoves";
+
+	public Deck deck;
+	public Statistics stats;
+	public static boolean sounds = true;
+	public boolean placedLeaderboardIneligibleNotify;
+
+	private Solitaire activity;
+	private AbsoluteLayout board;
+	private ImageManager imageManager;
+	private Score score;
+	private Toolbar toolbar;
+	private CrossPromoTray crossPromoTray;
+	private NDListAlert dealAlert;
+	private TextView dealLabel, scoreLabel, timeLabel, movesLabel, hintText;
+
+	private final Stack<Move> undos = new Stack<Move>();
+	private final Tableau[] tableaus = new Tableau[7];
+	private final Foundation[] foundations = new Foundation[4];
+	private Stock stock;
+	private Waste waste;
+	private final CardStack[] piles = new CardStack[13];
+
+	private boolean gameDealt;
+	private boolean replay;
+	private boolean drawNumberChanged;
+	private int moves;
+	private int secs;
+	private boolean timerRunning;
+	private final Handler timerHandler = new Handler();
+	private int bgIndex;
+	private final Rect bgBounds = new Rect();
+
+	private SoundPool soundPool;
+	private final SparseIntArray soundIds = new SparseIntArray();
+
+	// drag state
+	private CardGroup dragGroup;
+	private int downX, downY, dragDX, dragDY;
+	private boolean dragging;
+
+	public MWView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Builds the piles, images, deck, score and toolbar for a board of Solitaire.width x height.
+	 */
+	public void init(Solitaire activity, AbsoluteLayout board, ViewGroup toolbarLayout) {
+		this.activity = activity;
+		this.board = board;
+		SharedPreferences settings = Solitaire.settings;
+		int minSide = Math.min(Solitaire.width, Solitaire.height);
+		int gap = Math.max(2, minSide / 80);
+		int cardW = (minSide - gap * 8) / 7;
+		bgIndex = settings.getInt(Settings.BACKGROUND, ImageManager.BG_GREEN);
+		imageManager = new ImageManager(activity, cardW, cardW * 145 / 104, bgIndex,
+				settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT), Solitaire.width, Solitaire.height);
+		Solitaire.setCardFace(settings.getString("cfValue", "STD_BOLD"), false);
+
+		for (int i = 0; i < 7; i++) board.addView(piles[i] = tableaus[i] = new Tableau(activity, imageManager, i, undos));
+		for (int i = 0; i < 4; i++) board.addView(piles[7 + i] = foundations[i] = new Foundation(activity, imageManager, 7 + i, undos));
+		board.addView(piles[WASTE] = waste = new Waste(activity, imageManager, WASTE, undos));
+		board.addView(piles[STOCK] = stock = new Stock(activity, imageManager, STOCK, undos));
+
+		stats = new Statistics(settings);
+		score = new Score(activity);
+		deck = new Deck(activity, imageManager, settings.getBoolean(Settings.DRAWTHREE, false), activity);
+		for (Card c : deck.cards) board.addView(c);
+
+		dealLabel = (TextView) board.findViewById(R.id.aboutDeal);
+		scoreLabel = (TextView) board.findViewById(R.id.score);
+		timeLabel = (TextView) board.findViewById(R.id.time);
+		movesLabel = (TextView) board.findViewById(R.id.moves);
+		hintText = (TextView) board.findViewById(R.id.hint);
+
+		toolbar = new Toolbar(activity, toolbarLayout, Solitaire.height, Solitaire.width, activity, this,
+				getResources().getDisplayMetrics().densityDpi);
+		crossPromoTray = new CrossPromoTray(activity, board);
+		soundPool = new SoundPool.Builder().setMaxStreams(4)
+				.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build()).build();
+		for (int raw : new int[] { R.raw.classiccardmovesound, R.raw.dropcard, R.raw.error, R.raw.flingcard1,
+				R.raw.shuffle1, R.raw.newdeal, R.raw.score1, R.raw.undo, R.raw.victory })
+			soundIds.put(raw, loadSoundPoolSound(raw));
+		applySettings();
+		layoutBoard();
+	}
+
+	/**
+	 * Reads the settings a running game follows. A changed draw mode waits for the next deal.
+	 */
+	void applySettings() {
+		SharedPreferences settings = Solitaire.settings;
+		sounds = settings.getBoolean(Settings.SOUNDS, true);
+		toolbar.setSounds(sounds);
+		setSoundEffectsEnabled(sounds);
+		if (gameDealt && settings.getBoolean(Settings.DRAWTHREE, false) != deck.drawThree) drawNumberChanged = true;
+		score.setScoring(settings.getInt(Settings.SCORE, Score.STANDARD));
+		score.setVegasCumulative(settings.getBoolean(Settings.VEGASCUMULATIVE, false));
+		int bg = settings.getInt(Settings.BACKGROUND, ImageManager.BG_GREEN);
+		if (bg != bgIndex) {
+			bgIndex = bg;
+			imageManager.setBackground(bg, Solitaire.width, Solitaire.height);
+		}
+		int showTimeMoves = settings.getBoolean(Settings.TIMEMOVES, true) ? View.VISIBLE : View.INVISIBLE;
+		timeLabel.setVisibility(showTimeMoves);
+		movesLabel.setVisibility(showTimeMoves);
+		layoutBoard();
+		invalidate();
+	}
+
+	/**
+	 * Places the piles for the current Solitaire.width x height: the top row under the labels,
+	 * the stock on the right for right-handed play (on the left otherwise), the tableau below.
+	 */
+	public void layoutBoard() {
+		if (toolbar == null) return;
+		int w = ImageManager.getCardW(), h = ImageManager.getCardH();
+		int gap = (Solitaire.width - 7 * w) / 8;
+		int top = (int) (22 * getResources().getDisplayMetrics().density);
+		boolean right = Solitaire.settings.getBoolean(Settings.RIGHTHAND, true);
+		int[] cols = right ? new int[] { 6, 4, 0 } : new int[] { 0, 1, 3 };
+		stock.setLocation(colX(cols[0], w, gap), top);
+		waste.setLocation(colX(cols[1], w, gap), top);
+		for (int i = 0; i < 4; i++) foundations[i].setLocation(colX(cols[2] + i, w, gap), top);
+		toolbar.setSize(Solitaire.width, Solitaire.height);
+		toolbar.show(false);
+		for (int i = 0; i < 7; i++) {
+			tableaus[i].setMaxHeight(Solitaire.height - toolbar.getToolbarHeight());
+			tableaus[i].setLocation(colX(i, w, gap), top + h + gap * 2);
+		}
+		if (hintText != null) hintText.setLayoutParams(new AbsoluteLayout.LayoutParams(Solitaire.width,
+				ViewGroup.LayoutParams.WRAP_CONTENT, 0, Solitaire.height / 2));
+	}
+
+	private static int colX(int col, int w, int gap) {
+		return gap + col * (w + gap);
+	}
+
+	// ---------------------------------------------------------------- dealing
+
+	/**
+	 * Deals deck.cards row by row: for row r, piles r..6 each get the next card, face up on pile
+	 * r. The other 24 cards go to the stock in order, so cards[51] is drawn first.
+	 */
+	private void dealCards() {
+		for (CardStack pile : piles) pile.cards.clear();
+		undos.clear();
+		int k = 0;
+		for (int r = 0; r < 7; r++) {
+			for (int p = r; p < 7; p++) {
+				Card c = deck.cards[k++];
+				c.setStack(null);
+				tableaus[p].add(c);
+				c.setShowFront(p == r);
+			}
+		}
+		for (; k < 52; k++) {
+			deck.cards[k].setStack(null);
+			stock.add(deck.cards[k]);
+		}
+		for (CardStack pile : piles) pile.repaint();
+	}
+
+	/**
+	 * Starts play of the deck's current order: deals, resets score, time, moves and undo.
+	 */
+	public void startGame(boolean isReplay) {
+		hideHintText();
+		replay = isReplay;
+		drawNumberChanged = false;
+		score.newGame(Solitaire.settings.getBoolean(Settings.TIMEMOVES, true), false);
+		moves = 0;
+		secs = 0;
+		stopTimer();
+		dealCards();
+		gameDealt = true;
+		toolbar.removeAutoComplete();
+		toolbar.stopFlashingPlayButton();
+		playSound(R.raw.newdeal);
+		updateLabels();
+		saveGame();
+	}
+
+	/**
+	 * A game that was played and is left for a new deal counts as lost.
+	 */
+	private void abandonGame() {
+		if (gameDealt && moves > 0) {
+			stats.gameLost(deck.drawThree, drawNumberChanged, replay, moves, secs);
+			stats.save(Solitaire.settings);
+		}
+	}
+
+	/** Menu item 0: the next deal from the database. */
+	public void newRandomGame() {
+		abandonGame();
+		deck.drawThree = Solitaire.settings.getBoolean(Settings.DRAWTHREE, false);
+		deck.shuffle();
+		WinDealDB.instance().lvlRandomWillBegin();
+		startGame(false);
+	}
+
+	/** Menu item 4: the same deal again from its start. */
+	public void replayGame() {
+		abandonGame();
+		startGame(true);
+	}
+
+	/** The deal of a first run. */
+	public void dealFTUE() {
+		deck.dealFTUE();
+		startGame(false);
+	}
+
+	public boolean isGameDealt() { return gameDealt; }
+
+	public boolean wasDrawNumberChanged() { return drawNumberChanged; }
+
+	public int getlvlType() { return deck.lvlType; }
+
+	// ---------------------------------------------------------------- moves
+
+	/**
+	 * One tap on the stock: turns one card or three onto the waste, or turns the waste back
+	 * over when the stock is empty and the scoring allows another pass.
+	 */
+	public void tapStock() {
+		int draw = deck.drawThree ? 3 : 1;
+		if (stock.size() > 0) {
+			CardGroup cg = new CardGroup();
+			for (int i = 0; i < draw && i < stock.size(); i++) cg.add(stock.get(stock.size() - 1 - i));
+			waste.add(cg, true);
+			if (stock.size() == 0) score.thruDeck(draw);
+			playSound(R.raw.flingcard1);
+		} else if (waste.size() > 0) {
+			if (Score.stockBlocked()) {
+				playSound(R.raw.error);
+				return;
+			}
+			score.thruDeckForScore(draw);
+			undos.push(new Move(WASTE, STOCK, waste.size()));
+			moveTopCards(waste, stock, waste.size());
+			playSound(R.raw.shuffle1);
+		} else {
+			return;
+		}
+		stock.invalidate();
+		moveMade();
+	}
+
+	/**
+	 * Moves count cards one at a time from the top of one pile onto another, so their order
+	 * turns over: how the waste goes back to the stock, and a stock draw is undone.
+	 */
+	private void moveTopCards(CardStack from, CardStack to, int count) {
+		for (int i = 0; i < count; i++) to.add(from.top());
+		from.repaint();
+		to.repaint();
+	}
+
+	/**
+	 * Plays cg onto dest if the rules allow, with its scoring; a face-down card left on top of
+	 * a tableau pile turns up. Returns false, moving nothing, when the move is not allowed.
+	 */
+	public boolean moveCards(CardGroup cg, CardStack dest) {
+		CardStack src = cg.getFirst().getStack();
+		if (src == dest || dest == waste || dest == stock || !dest.add(cg, true)) return false;
+		if (dest instanceof Foundation) {
+			Score.cardToFoundation();
+			playSound(R.raw.score1);
+		} else {
+			if (src instanceof Foundation) {
+				Score.cardFromFoundation();
+				Score.moveFromFoundation();
+			} else if (src == waste) {
+				Score.cardToTableau();
+			}
+			playSound(R.raw.classiccardmovesound);
+		}
+		if (src instanceof Tableau) {
+			Card top = src.top();
+			if (top != null && !top.getShowFront()) {
+				top.setShowFront(true);
+				undos.push(new Move(src.getIndex(), src.getIndex(), 1));
+				Score.flipCardOnTableau();
+			}
+		}
+		src.repaint();
+		moveMade();
+		return true;
+	}
+
+	private void moveMade() {
+		moves++;
+		if (!timerRunning) startTimer();
+		updateLabels();
+		if (isWon()) gameWon();
+	}
+
+	private boolean isWon() {
+		for (Foundation f : foundations) if (f.size() < 13) return false;
+		return true;
+	}
+
+	private void gameWon() {
+		gameDealt = false;
+		stopTimer();
+		score.endGame(secs);
+		stats.gameWon(deck.drawThree, drawNumberChanged, moves, secs);
+		stats.save(Solitaire.settings);
+		playSound(R.raw.victory);
+		toolbar.startFlashingPlayButton();
+		updateLabels();
+		saveGame();
+	}
+
+	/**
+	 * Takes back the last move: a flip that followed it is turned back down first.
+	 */
+	public void undo() {
+		if (undos.isEmpty() || !gameDealt) return;
+		Move m = undos.pop();
+		if (m.fromStack == m.toStack) {
+			piles[m.fromStack].top().setShowFront(false);
+			Score.undoFromTableau();
+			m = undos.isEmpty() ? null : undos.pop();
+		}
+		if (m != null) undoMove(m);
+		score.undo();
+		stats.incUndos();
+		playSound(R.raw.undo);
+		moves++;
+		updateLabels();
+	}
+
+	private void undoMove(Move m) {
+		CardStack from = piles[m.toStack], to = piles[m.fromStack];
+		if (m.fromStack == STOCK && m.toStack == WASTE) {
+			if (stock.size() == 0) score.undoThru();
+			moveTopCards(waste, stock, m.count);
+			return;
+		}
+		if (m.fromStack == WASTE && m.toStack == STOCK) {
+			moveTopCards(stock, waste, m.count);
+			return;
+		}
+		ArrayList<Card> moved = new ArrayList<Card>(from.cards.subList(from.size() - m.count, from.size()));
+		for (Card c : moved) to.add(c);
+		if (from instanceof Foundation) {
+			Score.cardFromFoundation();
+		} else if (to instanceof Foundation) {
+			Score.cardToFoundation();
+			Score.cardToTableau();
+		} else if (to == waste) {
+			Score.undoFromTableau();
+		}
+		from.repaint();
+		to.animateRepaint();
+	}
+
+	// ---------------------------------------------------------------- touch
+
+	private CardStack stackAt(int x, int y) {
+		for (CardStack pile : piles) {
+			int px = pile.getStackX();
+			if (x < px || x >= px + pile.getW()) continue;
+			int bottom = pile instanceof Tableau ? Solitaire.height : pile.getStackY() + ImageManager.getCardH();
+			if (y >= pile.getStackY() && y < bottom) return pile;
+		}
+		return null;
+	}
+
+	private Card cardAt(CardStack pile, int x, int y) {
+		for (int i = pile.size() - 1; i >= 0; i--) {
+			Card c = pile.get(i);
+			if (x >= c.getCardX() && x < c.getCardX() + c.getW() && y >= c.getCardY() && y < c.getCardY() + c.getH()) return c;
+		}
+		return null;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		int x = (int) e.getX(), y = (int) e.getY();
+		switch (e.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			hideCrossPromoTray();
+			dragGroup = null;
+			dragging = false;
+			downX = x;
+			downY = y;
+			if (!gameDealt) return true;
+			CardStack pile = stackAt(x, y);
+			if (pile == stock) {
+				tapStock();
+			} else if (pile != null && pile.size() > 0) {
+				Card c = pile == waste ? waste.top() : cardAt(pile, x, y);
+				if (c != null) dragGroup = pile.getCardGroup(c);
+				if (dragGroup != null && dragGroup.size() > 0) {
+					dragDX = x - dragGroup.getFirst().getCardX();
+					dragDY = y - dragGroup.getFirst().getCardY();
+				} else {
+					dragGroup = null;
+				}
+			}
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			if (dragGroup == null) return true;
+			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (!dragging && Math.abs(x - downX) + Math.abs(y - downY) > slop) dragging = true;
+			if (dragging) {
+				Card first = dragGroup.getFirst();
+				int baseY = first.getCardY();
+				for (Card c : dragGroup.getCards()) {
+					c.setLocation(x - dragDX, y - dragDY + c.getCardY() - baseY);
+					c.bringToFront();
+				}
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+			if (dragGroup != null) {
+				if (dragging) dropGroup(dragGroup);
+				else if (Solitaire.settings.getBoolean(Settings.TAPMOVE, true)) tapMove(dragGroup);
+			}
+			dragGroup = null;
+			dragging = false;
+			return true;
+		case MotionEvent.ACTION_CANCEL:
+			if (dragGroup != null) dragGroup.getFirst().getStack().repaint();
+			dragGroup = null;
+			return true;
+		}
+		return super.onTouchEvent(e);
+	}
+
+	/**
+	 * A dragged group lands on the pile under its first card's centre, or goes back.
+	 */
+	private void dropGroup(CardGroup cg) {
+		Card first = cg.getFirst();
+		CardStack dest = stackAt(first.getCardX() + first.getW() / 2, first.getCardY() + first.getH() / 2);
+		if (dest == null || !moveCards(cg, dest)) {
+			first.getStack().animateRepaint();
+			playSound(R.raw.dropcard);
+		}
+	}
+
+	/**
+	 * A tap sends the cards where they can go: a single card to a foundation first, then the
+	 * first tableau pile that takes them.
+	 */
+	private void tapMove(CardGroup cg) {
+		if (cg.size() == 1) for (Foundation f : foundations) if (moveCards(cg, f)) return;
+		for (Tableau t : tableaus) if (moveCards(cg, t)) return;
+		playSound(R.raw.error);
+	}
+
+	// ---------------------------------------------------------------- time, labels, sound
+
+	private final Runnable tick = new Runnable() {
+		public void run() {
+			secs++;
+			score.tenseconds(secs);
+			updateLabels();
+			timerHandler.postDelayed(this, 1000);
+		}
+	};
+
+	private void startTimer() {
+		if (gameDealt && !timerRunning) {
+			timerRunning = true;
+			timerHandler.postDelayed(tick, 1000);
+		}
+	}
+
+	private void stopTimer() {
+		timerRunning = false;
+		timerHandler.removeCallbacks(tick);
+	}
+
+	public void pauseTimer() {
+		stopTimer();
+	}
+
+	public void resumeTimer() {
+		if (moves > 0) startTimer();
+	}
+
+	void updateLabels() {
+		dealLabel.setText(deck.playingAWinner ? deck.getDisplayGid() : "");
+		scoreLabel.setText(Score.getScoring() == Score.NONE ? ""
+				: getContext().getString(R.string.scoreLabel) + ": " + Score.score);
+		timeLabel.setText(getContext().getString(R.string.timeLabel) + ": " + secs / 60 + ":" + String.format("%02d", secs % 60));
+		movesLabel.setText(getContext().getString(R.string.movesLabel) + ": " + moves);
+	}
+
+	public int loadSoundPoolSound(int rawResId) {
+		try {
+			return soundPool.load(getContext(), rawResId, 1);
+		} catch (Throwable t) {
+			return 0;
+		}
+	}
+
+	public boolean playSoundPoolSound(int soundId, float volume, int loops) {
+		return soundId != 0 && soundPool.play(soundId, volume, volume, 1, loops, 1f) != 0;
+	}
+
+	private void playSound(int rawResId) {
+		if (sounds) playSoundPoolSound(soundIds.get(rawResId), 1f, 0);
+	}
+
+	// ---------------------------------------------------------------- save and restore
+
+	/**
+	 * Writes the game in progress: a SaveGameCard record for every card, the time and the
+	 * moves, the deck's deal and the score.
+	 */
+	public void saveGame() {
+		SharedPreferences.Editor editor = Solitaire.settings.edit();
+		if (gameDealt) {
+			StringBuilder sb = new StringBuilder();
+			for (CardStack pile : piles) {
+				for (int i = 0; i < pile.size(); i++) {
+					Card c = pile.get(i);
+					int cardIndex = 0;
+					while (deck.cards[cardIndex] != c) cardIndex++;
+					sb.append(cardIndex).append(',').append(c.getSuit()).append(',').append(c.getRank()).append(',')
+							.append(pile.getIndex()).append(',').append(i).append(',').append(c.getShowFront() ? 1 : 0).append(';');
+				}
+			}
+			editor.putString(SAVED_GAME, sb.toString()).putInt(SAVED_TIME, secs).putInt(SAVED_MOVES, moves);
+		} else {
+			editor.remove(SAVED_GAME);
+		}
+		editor.commit();
+		deck.save();
+		score.gameInProgress = gameDealt;
+		score.saveScore();
+	}
+
+	/**
+	 * Rebuilds the saved game in progress, if there is one: the same cards in the same places,
+	 * face up or down, with the saved time and moves. False when there is nothing to restore.
+	 */
+	public boolean restoreGame() {
+		String saved = Solitaire.settings.getString(SAVED_GAME, null);
+		if (saved == null || !score.gameInProgress) return false;
+		ArrayList<SaveGameCard> records = new ArrayList<SaveGameCard>();
+		try {
+			for (String rec : saved.split(";")) {
+				String[] f = rec.split(",");
+				records.add(new SaveGameCard(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+						Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5])));
+			}
+		} catch (RuntimeException e) {
+			return false;
+		}
+		if (records.size() != 52) return false;
+		deck.orderCards(records);
+		Collections.sort(records, new Comparator<SaveGameCard>() {
+			public int compare(SaveGameCard a, SaveGameCard b) {
+				return a.stackIndex != b.stackIndex ? a.stackIndex - b.stackIndex : a.cardIndexInStack - b.cardIndexInStack;
+			}
+		});
+		for (CardStack pile : piles) pile.cards.clear();
+		for (SaveGameCard r : records) {
+			Card c = deck.cards[r.cardIndex];
+			c.setStack(null);
+			piles[r.stackIndex].add(c);
+			c.setShowFront(r.showFront == 1);
+		}
+		for (CardStack pile : piles) pile.repaint();
+		undos.clear();
+		secs = Solitaire.settings.getInt(SAVED_TIME, 0);
+		moves = Solitaire.settings.getInt(SAVED_MOVES, 0);
+		gameDealt = true;
+		updateLabels();
+		return true;
+	}
+
+	// ---------------------------------------------------------------- drawing and the rest
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Drawable bg = imageManager == null ? null : imageManager.getBackground();
+		if (bg == null) return;
+		bgBounds.set(0, 0, getWidth(), getHeight());
+		if (imageManager.cropToFitBackground(bgIndex) && bg.getIntrinsicWidth() > 0 && bg.getIntrinsicHeight() > 0) {
+			float scale = Math.max((float) getWidth() / bg.getIntrinsicWidth(), (float) getHeight() / bg.getIntrinsicHeight());
+			int w = (int) (bg.getIntrinsicWidth() * scale), h = (int) (bg.getIntrinsicHeight() * scale);
+			bgBounds.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+		}
+		bg.setBounds(bgBounds);
+		bg.draw(canvas);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w > 0 && h > 0 && (w != Solitaire.width || h != Solitaire.height)) {
+			Solitaire.width = w;
+			Solitaire.height = h;
+			layoutBoard();
+		}
+	}
+
+	public Foundation[] getFoundations() { return foundations; }
+
+	public Tableau[] getTableaus() { return tableaus; }
+
+	public Stock getStock() { return stock; }
+
+	public Waste getWaste() { return waste; }
+
+	public CardStack[] getPiles() { return piles; }
+
+	public Toolbar getToolbar() { return toolbar; }
+
+	public ImageManager getImageManager() { return imageManager; }
+
+	public Score getScore() { return score; }
+
+	public int getMoves() { return moves; }
+
+	public int getSeconds() { return secs; }
+
+	public CrossPromoTray getCrossPromoTray() { return crossPromoTray; }
+
+	public static void hideCrossPromoTray() {
+		if (Solitaire.mwview != null && Solitaire.mwview.crossPromoTray != null && Solitaire.mwview.crossPromoTray.isShowing())
+			Solitaire.mwview.crossPromoTray.hide();
+	}
+
+	/** The game-mode menu of the Play button. */
+	public void showDealAlert(NDListAlert.NDListAlertListener listener) {
+		dealAlert = new NDListAlert(activity, listener);
+		dealAlert.showPopupWindow(board);
+	}
+
+	public boolean isDealAlertShowing() {
+		return dealAlert != null && dealAlert.isShowing();
+	}
+
+	public void showHintText(int stringId) {
+		hintText.animate().cancel();
+		hintText.setText(stringId);
+		hintText.setAlpha(1f);
+		hintText.setVisibility(View.VISIBLE);
+		hintText.bringToFront();
+	}
+
+	private void hideHintText() {
+		hintText.setVisibility(View.INVISIBLE);
+	}
+
+	public void fadeOutHintText() {
+		hintText.animate().alpha(0f).setDuration(600);
+	}
+
+	public boolean isNetAvail() {
+		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Changes the card backs of every card, after a new back was chosen.
+	 */
+	public void changeCardBack(int cbIndex) {
+		imageManager.setCardBacks(cbIndex);
+		deck.changeCardBack(imageManager);
+	}
+
+	public void applyPreviewBackground(int bg, int cb, Drawable background, Bitmap cardBack) {
+		Solitaire.refreshSettings();
+		Solitaire.settings.edit().putInt(Settings.BACKGROUND, bg).putInt(Settings.CARDBACKS, cb).commit();
+		bgIndex = bg;
+		imageManager.setBackgroundDrawable(background);
+		imageManager.setCardBackBitmap(cardBack);
+		deck.changeCardBack(imageManager);
+		invalidate();
+	}
+
+	public void showBackgroundCardBackReminderMessage() {
+		Solitaire.showDialogMessage(R.string.message_box_message_change_background);
+	}
+
+	static WhatsNewDialog whatsNewDialog;
+
+	public static void dismissWhatsNew() {
+		if (whatsNewDialog != null && whatsNewDialog.isShowing()) whatsNewDialog.dismiss();
+		whatsNewDialog = null;
+	}
+
+	public static float labelTextSize() {
+		return Solitaire.mwview == null ? 14f : Solitaire.mwview.scoreLabel.getTextSize();
+	}
+
+	public void updateBackgroundViewScaleType(ImageView view, int bg, Drawable background) {
+		view.setScaleType(imageManager.cropToFitBackground(bg) ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
+	}
+}

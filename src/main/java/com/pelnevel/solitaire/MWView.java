@@ -69,7 +69,7 @@ public class MWView extends View {
 	private int bgIndex;
 	private final Rect bgBounds = new Rect();
 
-	private SoundPool soundPool;
+	SoundPool soundPool;
 	private final SparseIntArray soundIds = new SparseIntArray();
 
 	// drag state

@@ -143,7 +143,7 @@ public class WinningAnimationSVGPath extends WinningAnimation {
                     // Scaling leaves room for one scaled card, so cards at the path's edges stay
                     // on screen.
                     float pathXScale = targetWidth  / pathBounds.width();
-                    float pathYScale = targetHeight / pathBounds.width();
+                    float pathYScale = targetHeight / pathBounds.height();
                     pathScale = SCREEN_SIZE_RATIO * Math.min(pathXScale, pathYScale);
                     // Views scale about their centre. A card scaled by pathCardScale appears
                     // shifted by half the shrunk size, e.g. cardWidth 100 at scale 0.6 shifts by

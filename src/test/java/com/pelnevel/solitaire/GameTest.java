@@ -1,0 +1,113 @@
+package com.pelnevel.solitaire;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Starts the real game activity and plays on its board with touches, as a player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	protected ActivityController<Solitaire> controller;
+	protected Solitaire activity;
+	protected MWView board;
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_KEY, 0);
+	}
+
+	/** The first run: the fixed first-time deal. The deal menu lists all its items. */
+	protected void start() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("cPrefsFiles", 0).edit().putInt("dealLogType", 1).commit();
+		controller = Robolectric.buildActivity(Solitaire.class).setup();
+		activity = controller.get();
+		board = Solitaire.mwview;
+		idle();
+	}
+
+	/** A later run with no game saved: a deal from the database. */
+	protected void startWithRandomDeal() {
+		prefs().edit().putBoolean("FTUEDealt", true).commit();
+		start();
+	}
+
+	protected void restart() {
+		controller.pause().stop().destroy();
+		start();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	protected CardStack pile(int index) {
+		return board.getPiles()[index];
+	}
+
+	private void touch(int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		board.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected void tap(Card c) {
+		touch(MotionEvent.ACTION_DOWN, c.getCardX() + c.getW() / 2, c.getCardY() + c.getH() / 2);
+		touch(MotionEvent.ACTION_UP, c.getCardX() + c.getW() / 2, c.getCardY() + c.getH() / 2);
+		idle();
+	}
+
+	protected void tapStock() {
+		Stock s = board.getStock();
+		touch(MotionEvent.ACTION_DOWN, s.getStackX() + s.getW() / 2, s.getStackY() + 5);
+		touch(MotionEvent.ACTION_UP, s.getStackX() + s.getW() / 2, s.getStackY() + 5);
+		idle();
+	}
+
+	/** Drags c (and the cards on it) so that c's centre lands where dest's next card goes. */
+	protected void drag(Card c, CardStack dest) {
+		int x = c.getCardX() + c.getW() / 2, y = c.getCardY() + c.getH() / 2;
+		int tx = dest.getStackX() + dest.getW() / 2, ty = dest.newCardY() + c.getH() / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, (x + tx) / 2, (y + ty) / 2);
+		touch(MotionEvent.ACTION_MOVE, tx, ty);
+		touch(MotionEvent.ACTION_UP, tx, ty);
+		idle();
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the Play button's menu and picks the item with that title. */
+	protected void pickFromDealMenu(int titleId) {
+		activity.findViewById(R.id.nd5_tool_btn_play).performClick();
+		idle();
+		PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+		ListView list = (ListView) menu.getContentView().findViewById(android.R.id.list);
+		String title = activity.getString(titleId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.title);
+			if (t.getText().toString().equals(title)) {
+				list.performItemClick(list, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+}

@@ -188,9 +188,6 @@ public abstract class DailyStyleScreen
 			setFrame(titleText, 0, 0, layoutWidth, bannerHeight);
 			titleText.setPadding((int)titleX, 0, (int)horizSpacing, 0);
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bannerHeight * 0.35f);
-			// the title bar is behind the icon
-			titleText.bringToFront();
-			bannerIcon.bringToFront();
 		}
 	}
 

@@ -61,7 +61,7 @@ public class CardStack extends View {
 	}
 
 	/**
-	 * Takes the card from the pile that holds it. The caller places it (repaint or animateRepaint).
+	 * Takes the card from the pile that holds it. The caller places it (repaint or animateCards).
 	 */
 	public void add(Card c) {
 		CardStack from = c.getStack();
@@ -79,14 +79,14 @@ public class CardStack extends View {
 		if (undos != null && cg.getFirst().getStack() != null)
 			undos.push(new Move(cg.getFirst().getStack().getIndex(), getIndex(), cg.size()));
 		for (Card c : cg.getCards()) add(c);
-		if (animate) animateRepaint(); else repaint();
+		if (animate) animateCards(); else repaint();
 		return true;
 	}
 
 	public void animateAdd(Card c, boolean undo) {
 		if (undo && undos != null && c.getStack() != null) undos.push(new Move(c.getStack().getIndex(), getIndex(), 1));
 		add(c);
-		animateRepaint();
+		animateCards();
 	}
 
 	public boolean canAdd(CardGroup cg) { return true; }
@@ -119,10 +119,21 @@ public class CardStack extends View {
 		}
 	}
 
-	public void animateRepaint() {
+	/**
+	 * Slides every card from where it is to where repaint() puts it.
+	 */
+	public void animateCards() {
+		int[] from = new int[cards.size() * 2];
 		for (int i = 0; i < cards.size(); i++) {
-			cards.get(i).bringToFront();
-			cards.get(i).animateToDest(x, cardY(i));
+			from[2 * i] = cards.get(i).getCardX();
+			from[2 * i + 1] = cards.get(i).getCardY();
+		}
+		repaint();
+		for (int i = 0; i < cards.size(); i++) {
+			Card c = cards.get(i);
+			int toX = c.getCardX(), toY = c.getCardY();
+			c.setLocation(from[2 * i], from[2 * i + 1]);
+			c.animateToDest(toX, toY);
 		}
 	}
 

@@ -394,7 +394,7 @@ public class MWView extends View {
 			Score.undoFromTableau();
 		}
 		from.repaint();
-		to.animateRepaint();
+		to.animateCards();
 	}
 
 	// ---------------------------------------------------------------- touch
@@ -478,7 +478,7 @@ public class MWView extends View {
 		Card first = cg.getFirst();
 		CardStack dest = stackAt(first.getCardX() + first.getW() / 2, first.getCardY() + first.getH() / 2);
 		if (dest == null || !moveCards(cg, dest)) {
-			first.getStack().animateRepaint();
+			first.getStack().animateCards();
 			playSound(R.raw.dropcard);
 		}
 	}

@@ -91,6 +91,13 @@ public class WinDeal extends Thread
     }
 	}
 	
+	public boolean loadOk;
+
+	public WinDeal(int gidRequested, DailyChallengeArchive.DailyDate dailyRequested, boolean async)
+	{
+		this(false, gidRequested, dailyRequested, async, false);
+	}
+
 	public WinDeal(boolean d3, int gidRequested, DailyChallengeArchive.DailyDate dailyRequested, boolean async, boolean forDisplayOnly)
 	{
 	  new Exception("WinDeal/ctor()").printStackTrace();
@@ -254,6 +261,7 @@ public class WinDeal extends Thread
           }
         });
         xr.parse(new InputSource(sr));
+        loadOk = deck != null && solution != null;
 			}
 		}
 		catch (Throwable ex)
@@ -445,6 +453,10 @@ public class WinDeal extends Thread
 			   fewestMoves != null &&
 			   firstPlays != null);
 	}
+
+  public int getStepAvg(){
+    return solution == null ? 0 : solution.length() / 3;
+  }
 
   public void lvlWillBegin(){
     if(lvlType == 1) 

@@ -154,7 +154,7 @@ public class Deck {
 		int index = 0;
 		for (int i = 1; i < 5; i++) {
 			for (int k = 1; k < 14; k++) {
-				cards[index].setBack(imageManager.getCardBack());
+				cards[index].setBack(images.getCardBack());
 				index++;
 			}
 		}

@@ -432,7 +432,6 @@ public class ImageManager {
 							matrix.postScale(-1, 1);
 							break;
 						case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-							matrix.postRotate(180);
 							matrix.postScale(1, -1);
 							break;
 						default:

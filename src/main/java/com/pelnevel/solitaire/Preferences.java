@@ -285,7 +285,7 @@ public class Preferences extends PreferenceActivity {
 				saveBooleanSetting("Sounds", ((CheckBoxPreference) preference).isChecked());
 				try {if (Solitaire.mwview != null) {
 					((ListView)findViewById(android.R.id.list)).setSoundEffectsEnabled(MWView.sounds);
-					((Button)findViewById(VGResourceHelper.getId("settings_done"))).setSoundEffectsEnabled(MWView.sounds);
+					((ImageButton)findViewById(VGResourceHelper.getId("settings_done"))).setSoundEffectsEnabled(MWView.sounds);
 				}} catch (Throwable t) {}
 				return true;
 			}

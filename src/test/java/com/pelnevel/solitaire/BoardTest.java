@@ -164,13 +164,20 @@ public class BoardTest extends GameTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals("Time: 0:12", text(R.id.time));
 		assertEquals("Score: 13", text(R.id.score));
+	}
 
-		restartWithSettings(false, Score.VEGAS);
+	@Test
+	public void vegasScoringStartsAtMinus52AndNoScoringFromTheNextDeal() {
+		prefs().edit().putInt(Settings.SCORE, Score.VEGAS).commit();
+		start();
 		assertEquals("Score: -52", text(R.id.score));
 		tap(pile(1).top());
 		assertEquals("Score: -47", text(R.id.score));
 
-		restartWithSettings(false, Score.NONE);
+		prefs().edit().putInt(Settings.SCORE, Score.NONE).commit();
+		Solitaire.newSettings();
+		assertEquals("Score: -47", text(R.id.score));
+		pickFromDealMenu(R.string.menu_deal);
 		assertEquals("", text(R.id.score));
 	}
 

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Starts the real game activity and plays on its board with touches, as a player would.
@@ -65,9 +64,10 @@ public abstract class GameTest {
 		e.recycle();
 	}
 
+	/** Taps c near its top edge, which shows even when cards lie on it. */
 	protected void tap(Card c) {
-		touch(MotionEvent.ACTION_DOWN, c.getCardX() + c.getW() / 2, c.getCardY() + c.getH() / 2);
-		touch(MotionEvent.ACTION_UP, c.getCardX() + c.getW() / 2, c.getCardY() + c.getH() / 2);
+		touch(MotionEvent.ACTION_DOWN, c.getCardX() + c.getW() / 2, c.getCardY() + 3);
+		touch(MotionEvent.ACTION_UP, c.getCardX() + c.getW() / 2, c.getCardY() + 3);
 		idle();
 	}
 
@@ -78,10 +78,10 @@ public abstract class GameTest {
 		idle();
 	}
 
-	/** Drags c (and the cards on it) so that c's centre lands where dest's next card goes. */
+	/** Drags c (and the cards on it) by its top edge to where dest's next card goes. */
 	protected void drag(Card c, CardStack dest) {
-		int x = c.getCardX() + c.getW() / 2, y = c.getCardY() + c.getH() / 2;
-		int tx = dest.getStackX() + dest.getW() / 2, ty = dest.newCardY() + c.getH() / 2;
+		int x = c.getCardX() + c.getW() / 2, y = c.getCardY() + 3;
+		int tx = dest.getStackX() + dest.getW() / 2, ty = dest.newCardY() + 3;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_MOVE, (x + tx) / 2, (y + ty) / 2);
 		touch(MotionEvent.ACTION_MOVE, tx, ty);
@@ -97,7 +97,7 @@ public abstract class GameTest {
 	protected void pickFromDealMenu(int titleId) {
 		activity.findViewById(R.id.nd5_tool_btn_play).performClick();
 		idle();
-		PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) menu.getContentView().findViewById(android.R.id.list);
 		String title = activity.getString(titleId);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnevel.sfl.common.CrossPromoTray;
 import com.pelnevel.ui.NDListAlert;
@@ -214,6 +215,7 @@ public class MWView extends View {
 		dealCards();
 		gameDealt = true;
 		toolbar.removeAutoComplete();
+		resetHelp();
 		toolbar.stopFlashingPlayButton();
 		playSound(R.raw.newdeal);
 		updateLabels();
@@ -334,6 +336,7 @@ public class MWView extends View {
 		if (!timerRunning) startTimer();
 		updateLabels();
 		if (isWon()) gameWon();
+		afterMove();
 	}
 
 	private boolean isWon() {
@@ -342,6 +345,10 @@ public class MWView extends View {
 	}
 
 	private void gameWon() {
+		if (autoPlay == solutionStep) {
+			solutionShown();
+			return;
+		}
 		gameDealt = false;
 		stopTimer();
 		score.endGame(secs);
@@ -351,6 +358,7 @@ public class MWView extends View {
 		toolbar.startFlashingPlayButton();
 		updateLabels();
 		saveGame();
+		winSequence(true);
 	}
 
 	/**
@@ -491,6 +499,275 @@ public class MWView extends View {
 		if (cg.size() == 1) for (Foundation f : foundations) if (moveCards(cg, f)) return;
 		for (Tableau t : tableaus) if (moveCards(cg, t)) return;
 		playSound(R.raw.error);
+	}
+
+	// ---------------------------------------------------------------- hints, auto-complete, show me how to win, the win
+
+	private static final int HINT_SHOW_TIME = 1000, HINT_TEXT_TIME = 2000, AUTO_HINT_DELAY = 10000, AUTO_HINT_TIME = 10000;
+	private static final int AUTO_COMPLETE_STEP = 120, SOLUTION_STEP = 250;
+
+	private HintMove hint;
+	/** The cards the game plays by itself: autoCompleteStep or solutionStep, or null. */
+	private Runnable autoPlay;
+	private int solutionMoves;
+	private int gameHints;
+	private WinningAnimation winAnimation;
+
+	/**
+	 * Menu item 1 (gid 0): the next winnable deal of the draw mode set, from the deal database in
+	 * draw one and from the game's server in draw three; a gid above 0 asks the server for that
+	 * deal. The game in play goes on when no deal comes.
+	 */
+	public void newWinnableGame(int gid) {
+		boolean wasDrawThree = deck.drawThree, drawThree = Solitaire.settings.getBoolean(Settings.DRAWTHREE, false);
+		deck.drawThree = drawThree;
+		deck.refreshWinDeal();
+		boolean loaded = gid > 0 ? deck.getThisWinner(gid, false) : deck.getAWinner();
+		deck.drawThree = wasDrawThree;
+		if (!loaded) {
+			Toast.makeText(getContext(), R.string.nonet, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		abandonGame();
+		deck.drawThree = drawThree;
+		gameHints = 0;
+		startGame(false);
+	}
+
+	private static CardGroup group(Card c) {
+		CardGroup cg = new CardGroup();
+		cg.add(c);
+		return cg;
+	}
+
+	private static CardGroup topCards(CardStack pile, int count) {
+		CardGroup cg = new CardGroup();
+		for (int i = pile.size() - count; i < pile.size(); i++) cg.add(pile.get(i));
+		return cg;
+	}
+
+	private boolean toFoundation(Card c) {
+		for (Foundation f : foundations) if (f.canAdd(group(c))) return true;
+		return false;
+	}
+
+	/**
+	 * The next useful move, or null when no move is left: a card to a foundation; a tableau run that
+	 * uncovers a face-down card or empties its pile; the waste card to the tableau; a turn of the
+	 * stock (STOCK to WASTE with the cards it turns) or of the waste back over (WASTE to STOCK, no
+	 * cards) while a card there could be played.
+	 */
+	private Move findHint() {
+		Card w = waste.top();
+		if (w != null) for (Foundation f : foundations) if (f.canAdd(group(w))) return new Move(WASTE, f.getIndex(), 1);
+		for (Tableau t : tableaus)
+			if (t.top() != null) for (Foundation f : foundations) if (f.canAdd(group(t.top()))) return new Move(t.getIndex(), f.getIndex(), 1);
+		for (Tableau t : tableaus) {
+			int k = 0;
+			while (k < t.size() && !t.get(k).getShowFront()) k++;
+			if (k == t.size()) continue;
+			CardGroup run = topCards(t, t.size() - k);
+			for (Tableau d : tableaus) if (d != t && (k > 0 || d.size() > 0) && d.canAdd(run)) return new Move(t.getIndex(), d.getIndex(), run.size());
+		}
+		if (w != null) for (Tableau d : tableaus) if (d.canAdd(group(w))) return new Move(WASTE, d.getIndex(), 1);
+		ArrayList<Card> talon = new ArrayList<Card>(stock.cards);
+		talon.addAll(waste.cards);
+		for (Card c : talon) {
+			boolean playable = toFoundation(c);
+			for (Tableau d : tableaus) playable |= d.canAdd(group(c));
+			if (!playable) continue;
+			if (stock.size() > 0) return new Move(STOCK, WASTE, Math.min(deck.drawThree ? 3 : 1, stock.size()));
+			return Score.stockBlocked() ? null : new Move(WASTE, STOCK, 0);
+		}
+		return null;
+	}
+
+	private HintMove newHint(Move m) {
+		CardStack src = piles[m.fromStack], dest = piles[m.toStack];
+		HintMove h = new HintMove(topCards(src, m.count), src, dest, imageManager, getContext(), board);
+		h.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
+		return h;
+	}
+
+	private final Runnable removeHint = new Runnable() {
+		public void run() {
+			removeCallbacks(this);
+			if (hint != null) hint.remove(board);
+			hint = null;
+		}
+	};
+
+	private final Runnable fadeHintText = new Runnable() {
+		public void run() {
+			fadeOutHintText();
+		}
+	};
+
+	/**
+	 * The Hints button: copies of the cards of the next move slide to where they go, or the board
+	 * says that no move is left. Each hint is counted.
+	 */
+	public void showHint() {
+		if (!gameDealt || autoPlay != null) return;
+		stats.incHints();
+		gameHints++;
+		removeHint.run();
+		Move m = findHint();
+		if (m == null) {
+			showHintText(R.string.nomoremoves);
+			removeCallbacks(fadeHintText);
+			postDelayed(fadeHintText, HINT_TEXT_TIME);
+			return;
+		}
+		hint = newHint(m);
+		hint.setAnimationListener(new AnimationListener() {
+			public void animationFinished(Card c) {
+				postDelayed(removeHint, HINT_SHOW_TIME);
+			}
+		});
+		hint.animateHint();
+	}
+
+	/** With "AutoHints" on, a player idle for AUTO_HINT_DELAY sees the next move glow. */
+	private final Runnable autoHint = new Runnable() {
+		public void run() {
+			Move m = gameDealt && autoPlay == null && hint == null ? findHint() : null;
+			if (m == null) return;
+			hint = newHint(m);
+			hint.animateGlowOnly(true);
+			postDelayed(removeHint, AUTO_HINT_TIME);
+		}
+	};
+
+	/** A new deal: hints and cards the game plays by itself end, and the idle time starts. */
+	private void resetHelp() {
+		removeHint.run();
+		autoPlay = null;
+		if (winAnimation != null) winAnimation.cancel();
+		removeCallbacks(autoHint);
+		if (Solitaire.settings.getBoolean(Settings.AUTOHINTS, false)) postDelayed(autoHint, AUTO_HINT_DELAY);
+	}
+
+	/**
+	 * After a move: a hint shown goes, the idle time starts again, and once the stock and waste are
+	 * empty with every tableau card face up the Complete button shows.
+	 */
+	private void afterMove() {
+		removeHint.run();
+		removeCallbacks(autoHint);
+		if (!gameDealt) return;
+		if (Solitaire.settings.getBoolean(Settings.AUTOHINTS, false)) postDelayed(autoHint, AUTO_HINT_DELAY);
+		if (autoPlay != null || stock.size() > 0 || waste.size() > 0) return;
+		for (Tableau t : tableaus) for (Card c : t.cards) if (!c.getShowFront()) return;
+		toolbar.showCompleteButton();
+	}
+
+	/** The Complete button: the cards left go one by one to the foundations, up to the win. */
+	public void autoComplete() {
+		toolbar.removeAutoComplete();
+		if (!gameDealt || autoPlay != null) return;
+		autoPlay = autoCompleteStep;
+		post(autoCompleteStep);
+	}
+
+	private final Runnable autoCompleteStep = new Runnable() {
+		public void run() {
+			if (autoPlay != this) return;
+			Card next = null;
+			for (Tableau t : tableaus)
+				if (t.top() != null && toFoundation(t.top()) && (next == null || t.top().getRank() < next.getRank())) next = t.top();
+			if (next == null) {
+				autoPlay = null;
+				return;
+			}
+			for (Foundation f : foundations) if (moveCards(group(next), f)) break;
+			if (gameDealt) postDelayed(this, AUTO_COMPLETE_STEP);
+			else autoPlay = null;
+		}
+	};
+
+	/**
+	 * Show me how to win: the deal starts again and its solution (Deck.getNextMove) is played on
+	 * the board, one move each SOLUTION_STEP ms, up to the win. A deal with no solution plays nothing,
+	 * and a move of the player's ends the show.
+	 */
+	public void showHowToWin() {
+		if (!deck.playingAWinner || !deck.solutionReady()) return;
+		replayGame();
+		autoPlay = solutionStep;
+		solutionMoves = moves;
+		postDelayed(solutionStep, SOLUTION_STEP);
+	}
+
+	private final Runnable solutionStep = new Runnable() {
+		public void run() {
+			if (autoPlay != this) return;
+			Move m = moves == solutionMoves ? deck.getNextMove() : null;
+			if (m == null || !playSolutionMove(m)) {
+				autoPlay = null;
+				return;
+			}
+			solutionMoves = moves;
+			if (gameDealt) postDelayed(this, SOLUTION_STEP);
+		}
+	};
+
+	/**
+	 * One move of a solution: "CB" turns the stock, or the waste back over whatever passes the
+	 * scoring allows; the others move count cards from the top of a pile.
+	 */
+	private boolean playSolutionMove(Move m) {
+		if (m.fromStack == STOCK) {
+			if (stock.size() > 0 || !Score.stockBlocked()) tapStock();
+			else if (waste.size() > 0) {
+				undos.push(new Move(WASTE, STOCK, waste.size()));
+				moveTopCards(waste, stock, waste.size());
+				moveMade();
+			}
+			return true;
+		}
+		CardStack from = piles[m.fromStack];
+		return m.count > 0 && m.count <= from.size() && moveCards(topCards(from, m.count), piles[m.toStack]);
+	}
+
+	/** The shown solution won: it counts for no statistics and no leaderboard. */
+	private void solutionShown() {
+		autoPlay = null;
+		gameDealt = false;
+		stopTimer();
+		playSound(R.raw.victory);
+		toolbar.startFlashingPlayButton();
+		saveGame();
+		winSequence(false);
+	}
+
+	/**
+	 * The rest of a win: a won winnable or daily deal is ranked on its leaderboards, which show.
+	 * With "Congrats" on and many animations, the congratulations and the winning animation come
+	 * first; when it ends the cards leave the board for the next deal.
+	 */
+	private void winSequence(boolean played) {
+		final boolean leaderboard = played && deck.playingAWinner;
+		if (leaderboard)
+			deck.reportWinner(0, gameHints, Solitaire.settings.getString("UUID", null),
+					new WinDealScore(Solitaire.settings.getString("Alias", "."), Score.score, moves, secs), !replay);
+		gameHints = 0;
+		if (!Solitaire.settings.getBoolean(Settings.CONGRATS, true)
+				|| Solitaire.settings.getInt(Settings.ANIMATIONS_AND_SOUNDS, Settings.AAS_MANY) != Settings.AAS_MANY) {
+			if (leaderboard) activity.winning();
+			return;
+		}
+		activity.showCongrats();
+		winAnimation = new WinningAnimationSVGPath(deck.cards, foundations);
+		winAnimation.setEndAction(new Runnable() {
+			public void run() {
+				winAnimation = null;
+				if (!gameDealt) deck.stack();
+				if (leaderboard && !gameDealt) activity.winning();
+				else activity.winGameDone();
+			}
+		});
+		winAnimation.start();
 	}
 
 	// ---------------------------------------------------------------- time, labels, sound

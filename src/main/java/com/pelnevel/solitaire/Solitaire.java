@@ -5,13 +5,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelnevel.advertising.AdParams2;
@@ -51,6 +54,7 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 
 	public View contentView;
 	public PopupWindow congratsPopup;
+	private WinGame winGame;
 	public SFLBannerAdManager adControl;
 	private DailyCalendar dailyCalendar;
 	private GooglePlay googlePlay;
@@ -121,16 +125,19 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		mwview.showDealAlert(this);
 	}
 
-	public void hints() { }
+	public void hints() { mwview.showHint(); }
 
 	public void settings() {
 		setProcessKillTempTimeoutFactor(3);
 		startActivity(new Intent(this, Preferences.class));
 	}
 
-	public void autoComplete() { }
+	public void autoComplete() { mwview.autoComplete(); }
 
-	public void winning() { }
+	/** The leaderboards of the winnable or daily deal in play (toolbar and SFLApp.winning). */
+	public void winning() {
+		if (mwview.deck.playingAWinner && (winGame == null || winGame.wasDismissed())) winGame = new WinGame(mwview.deck);
+	}
 
 	public void google() {
 		googlePlay = new GooglePlay();
@@ -146,6 +153,9 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		switch (index) {
 		case 0:
 			mwview.newRandomGame();
+			break;
+		case 1:
+			mwview.newWinnableGame(0);
 			break;
 		case 2:
 			daily();
@@ -260,13 +270,33 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 
 	// ---------------------------------------------------------------- winning deals and leaderboards
 
-	public void showHowToWin() { }
+	public void showHowToWin() { mwview.showHowToWin(); }
 
 	public boolean isWinningShowing() { return congratsPopup != null && congratsPopup.isShowing(); }
 
-	public void winGameDone() { }
+	/** The leaderboards' Done while the congratulations show, or the winning animation's end: both go. */
+	public void winGameDone() {
+		if (winGame != null) winGame.dismiss();
+		winGame = null;
+		if (congratsPopup != null) congratsPopup.dismiss();
+	}
 
-	public void onWinDealDataLoaded(WinDeal deal) { }
+	/** The leaderboards of a deal loaded only to be shown (a day of the daily calendar). */
+	public void onWinDealDataLoaded(WinDeal deal) {
+		winGame = new WinGame(deal);
+	}
+
+	/** The congratulations over the board while the winning animation runs. */
+	void showCongrats() {
+		TextView text = new TextView(this);
+		text.setText(R.string.congratulations);
+		text.setTextColor(Color.YELLOW);
+		text.setTextSize(32);
+		text.setGravity(Gravity.CENTER);
+		congratsPopup = new PopupWindow(text, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		congratsPopup.setTouchable(false);
+		congratsPopup.showAtLocation(contentView, Gravity.TOP, 0, height / 3);
+	}
 
 	public void displayAliasConfig(View view) {
 		startActivity(new Intent(this, AliasConfig.class));

@@ -19,6 +19,7 @@ public abstract class WinningAnimation {
 	protected float dispWidth, dispHeight, cardWidth, cardHeight;
 	private Runnable endAction;
 	private boolean ended;
+	private ValueAnimator animator;
 
 	protected Runnable EndTask = new Runnable() {
 		public void run() {
@@ -58,9 +59,17 @@ public abstract class WinningAnimation {
 	}
 
 	/**
+	 * Stops the animation early: it ends, with its cleanup and end action, as when it runs out.
+	 */
+	public void cancel() {
+		if (animator != null) animator.cancel();
+	}
+
+	/**
 	 * The cards are cleaned up when the animator ends or is cancelled.
 	 */
 	protected void addCleanupListener(ValueAnimator animator) {
+		this.animator = animator;
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {

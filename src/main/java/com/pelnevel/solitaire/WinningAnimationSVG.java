@@ -23,7 +23,7 @@ public class WinningAnimationSVG {
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event == XmlPullParser.START_TAG && parser.getName().equals("rect")) {
 					CardInfo info = new CardInfo();
-					info.width = parser.getAttributeFloatValue(null, "width", 43);
+					info.width = Float.parseFloat(parser.getAttributeValue(null, "width"));
 					list.add(info);
 				}
 			}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.pelnevel.advertising.AdParams2;
 import com.pelnevel.sfl.common.SFLApp;
 import com.pelnevel.sfl.common.SFLBannerAdManager;
+import com.pelnevel.sfl.common.SFLCrossPromoActivity;
 import com.pelnevel.sfl.common.Shared;
 import com.pelnevel.sfl.dailychallenge.DailyCalendar;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
@@ -33,6 +35,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	/** 0 = Google Play, 1 = Amazon. */
 	public static final int STORE = 0;
 	private static final String FTUE_DEALT = "FTUEDealt";
+	/** Placeholder page on the promo host, whose links the page keeps in its WebView. */
+	private static final String CROSS_PROMO_URL = "https://www.promo-host.example/crosspromo/solitaire";
 	private static final String[][] CARD_FACES = { { "STD_BOLD", "s" }, { "STD_LARGE", "x" }, { "CLASSIC", "mf" },
 			{ "CLASSIC_LARGE", "mfs" }, { "MODERN", "ls" } };
 
@@ -61,6 +65,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		appInstance = this;
 		SFLApp.setListener(new SFLAppListener());
 		settings = getSharedPreferences(Settings.PREFS_KEY, Context.MODE_PRIVATE);
+		ABTestCardFaceDefault.initialize();
+		ABTestCrossPromoTray.initialize();
 		setContentView(R.layout.nd1_main);
 		contentView = findViewById(R.id.main_view);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -72,6 +78,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		playServices = new PlayServices(this);
 		mwview = (MWView) findViewById(R.id.mwview);
 		mwview.init(this, (AbsoluteLayout) contentView, (ViewGroup) findViewById(R.id.nd5_toolbar));
+		// The card-face test's new cards are the large print ones; a face the player chose stays.
+		if (!settings.contains("cfValue") && ABTestCardFaceDefault.useNewCardFace()) setCardFace("STD_LARGE", true);
 		if (!settings.getBoolean(FTUE_DEALT, false)) {
 			settings.edit().putBoolean(FTUE_DEALT, true).commit();
 			mwview.dealFTUE();
@@ -136,8 +144,11 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		googlePlay = new GooglePlay();
 	}
 
+	/** The cross-promo test's web variant opens the promo page, the other toggles the board's tray. */
 	public void crossPromo() {
-		if (mwview.getCrossPromoTray() != null) mwview.getCrossPromoTray().toggle();
+		if (ABTestCrossPromoTray.useWebCrossPromo())
+			startActivity(new Intent(this, SFLCrossPromoActivity.class).putExtra(SFLCrossPromoActivity.URL_EXTRAS_KEY, CROSS_PROMO_URL));
+		else if (mwview.getCrossPromoTray() != null) mwview.getCrossPromoTray().toggle();
 	}
 
 	// ---------------------------------------------------------------- deal menu
@@ -229,8 +240,10 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	/** No advertising id is read here. */
 	public static String getDeviceAdvertisingID() { return ""; }
 
+	/** The query parameters of the launch URL; null when the app was not launched from one. */
 	public static Map<String, String> getUrlLaunchParametersMap() {
-		return Shared.getUriParameters(appInstance == null ? null : appInstance.getIntent().getData());
+		Uri uri = appInstance == null ? null : appInstance.getIntent().getData();
+		return uri == null ? null : Shared.getUriParameters(uri);
 	}
 
 	public static void logEvent(String eventName) {

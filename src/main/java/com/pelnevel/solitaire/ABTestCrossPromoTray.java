@@ -32,7 +32,6 @@ public class ABTestCrossPromoTray {
   
   public static void initialize() {       
     try {
-      chosenVariant = null;
       Map<String, String> params = Solitaire.getUrlLaunchParametersMap();
       
       // Get the test state

@@ -16,8 +16,10 @@ import android.widget.AbsoluteLayout;
 
 import com.pelnevel.sfl.common.SFLCrossPromoActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,14 @@ import org.robolectric.shadows.ShadowToast;
  * tests' stored variants.
  */
 public class CrossPromoTest extends GameTest {
+
+	/** Each run of the app is a new process, with no chosen variant in memory; these tests share one JVM. */
+	@Before
+	public void forgetChosenVariant() throws Exception {
+		Field chosen = ABTestCrossPromoTray.class.getDeclaredField("chosenVariant");
+		chosen.setAccessible(true);
+		chosen.set(null, null);
+	}
 
 	private void startFrom(String launchUrl) {
 		prefs().edit().putBoolean("FTUEDealt", true).commit();

@@ -283,7 +283,7 @@ public class AliasConfig extends Activity {
                 finish();
             }
         } else if (resp.startsWith("ERR ")) {
-            char err = resp.charAt(4);
+            char err = resp.length() > 4 ? resp.charAt(4) : ' ';
             if (err == 'D') {
                 alertbox(getString(VGResourceHelper.getStringId("aliasused")), sounds);
             } else if (err == 'M') {

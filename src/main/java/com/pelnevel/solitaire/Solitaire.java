@@ -20,6 +20,9 @@ import com.pelnevel.sfl.common.SFLBannerAdManager;
 import com.pelnevel.sfl.common.Shared;
 import com.pelnevel.sfl.dailychallenge.DailyCalendar;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
+import com.pelnevel.sfl.dailychallenge.DailyStyleScreen;
+import com.pelnevel.tools.NDStatistics;
+import com.pelnevel.tools.SOTool;
 import com.pelnevel.ui.NDListAlert;
 
 import java.io.ObjectInputStream;
@@ -70,6 +73,11 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		// The deal database binds to this activity.
 		WinDealDB.sWinDealDb = null;
 		playServices = new PlayServices(this);
+		showTrophyRoomFromStats = false;
+		SOTool.InitWhenOnCreate(this);
+		MWStatistics.init(this);
+		MWStatistics.setLogMode(BuildConfig.DEBUG);
+		NDStatistics.initUtils(this);
 		mwview = (MWView) findViewById(R.id.mwview);
 		mwview.init(this, (AbsoluteLayout) contentView, (ViewGroup) findViewById(R.id.nd5_toolbar));
 		if (!settings.getBoolean(FTUE_DEALT, false)) {
@@ -86,6 +94,9 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		appInstance = this;
 		paused = false;
 		mwview.resumeTimer();
+		MWStatistics.onResume();
+		NDStatistics.activityOnResume(this);
+		if (isGoogleShowing()) googlePlay.checkForSupport();
 	}
 
 	@Override
@@ -201,7 +212,11 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		if (mwview != null) mwview.layoutBoard();
 	}
 
-	public static void aliasChanged() { }
+	/** Shows the new alias in an open leaderboard popup. */
+	public static void aliasChanged() {
+		for (DailyStyleScreen screen : DailyStyleScreen.getActiveScreens())
+			if (screen instanceof WinGame) ((WinGame) screen).onAliasChanged();
+	}
 
 	/** Reloads the game's statistics, after the Statistics screen reset them. */
 	public static void refreshStats() {

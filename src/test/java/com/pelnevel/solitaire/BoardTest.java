@@ -183,16 +183,7 @@ public class BoardTest extends GameTest {
 
 	@Test
 	public void theLastCardToAFoundationWinsTheGame() {
-		StringBuilder saved = new StringBuilder();
-		int index = 0;
-		for (int suit = 1; suit <= 4; suit++)
-			for (int rank = 1; rank <= 13; rank++, index++)
-				saved.append(index).append(',').append(suit).append(',').append(rank).append(',')
-						.append(suit == 4 && rank == 13 ? 0 : 6 + suit).append(',').append(suit == 4 && rank == 13 ? 0 : rank - 1)
-						.append(",1;");
-		prefs().edit().putBoolean("FTUEDealt", true).putString("SavedGame", saved.toString())
-				.putBoolean("GameInProgress", true).commit();
-		start();
+		startOneMoveFromWin();
 		assertEquals(12, pile(10).size());
 		tap(pile(0).top());
 		assertEquals(13, pile(10).size());

@@ -45,6 +45,20 @@ public abstract class GameTest {
 		start();
 	}
 
+	/** A saved game one move from a win: all cards on the foundations but the king of spades, alone on pile 0. */
+	protected void startOneMoveFromWin() {
+		StringBuilder saved = new StringBuilder();
+		int index = 0;
+		for (int suit = 1; suit <= 4; suit++)
+			for (int rank = 1; rank <= 13; rank++, index++)
+				saved.append(index).append(',').append(suit).append(',').append(rank).append(',')
+						.append(suit == 4 && rank == 13 ? 0 : 6 + suit).append(',').append(suit == 4 && rank == 13 ? 0 : rank - 1)
+						.append(",1;");
+		prefs().edit().putBoolean("FTUEDealt", true).putString("SavedGame", saved.toString())
+				.putBoolean("GameInProgress", true).commit();
+		start();
+	}
+
 	protected void restart() {
 		controller.pause().stop().destroy();
 		start();

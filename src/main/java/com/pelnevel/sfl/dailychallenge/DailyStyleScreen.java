@@ -85,6 +85,17 @@ public abstract class DailyStyleScreen
 	}
 
 	/**
+	 * @return a copy of the screens now active, oldest first
+	 */
+	public static List<DailyStyleScreen> getActiveScreens()
+	{
+		synchronized (activeScreens)
+		{
+			return new ArrayList<DailyStyleScreen>(activeScreens);
+		}
+	}
+
+	/**
 	 * Subclasses that show their own layout build it here.
 	 */
 	void initViews()

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -20,9 +21,13 @@ import android.widget.Toast;
 import com.pelnevel.advertising.AdParams2;
 import com.pelnevel.sfl.common.SFLApp;
 import com.pelnevel.sfl.common.SFLBannerAdManager;
+import com.pelnevel.sfl.common.SFLCrossPromoActivity;
 import com.pelnevel.sfl.common.Shared;
 import com.pelnevel.sfl.dailychallenge.DailyCalendar;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
+import com.pelnevel.sfl.dailychallenge.DailyStyleScreen;
+import com.pelnevel.tools.NDStatistics;
+import com.pelnevel.tools.SOTool;
 import com.pelnevel.ui.NDListAlert;
 
 import java.io.ObjectInputStream;
@@ -36,6 +41,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	/** 0 = Google Play, 1 = Amazon. */
 	public static final int STORE = 0;
 	private static final String FTUE_DEALT = "FTUEDealt";
+	/** Placeholder page on the promo host, whose links the page keeps in its WebView. */
+	private static final String CROSS_PROMO_URL = "https://www.promo-host.example/crosspromo/solitaire";
 	private static final String[][] CARD_FACES = { { "STD_BOLD", "s" }, { "STD_LARGE", "x" }, { "CLASSIC", "mf" },
 			{ "CLASSIC_LARGE", "mfs" }, { "MODERN", "ls" } };
 
@@ -65,6 +72,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		appInstance = this;
 		SFLApp.setListener(new SFLAppListener());
 		settings = getSharedPreferences(Settings.PREFS_KEY, Context.MODE_PRIVATE);
+		ABTestCardFaceDefault.initialize();
+		ABTestCrossPromoTray.initialize();
 		setContentView(R.layout.nd1_main);
 		contentView = findViewById(R.id.main_view);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -74,8 +83,15 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		// The deal database binds to this activity.
 		WinDealDB.sWinDealDb = null;
 		playServices = new PlayServices(this);
+		showTrophyRoomFromStats = false;
+		SOTool.InitWhenOnCreate(this);
+		MWStatistics.init(this);
+		MWStatistics.setLogMode(BuildConfig.DEBUG);
+		NDStatistics.initUtils(this);
 		mwview = (MWView) findViewById(R.id.mwview);
 		mwview.init(this, (AbsoluteLayout) contentView, (ViewGroup) findViewById(R.id.nd5_toolbar));
+		// The card-face test's new cards are the large print ones; a face the player chose stays.
+		if (!settings.contains("cfValue") && ABTestCardFaceDefault.useNewCardFace()) setCardFace("STD_LARGE", true);
 		if (!settings.getBoolean(FTUE_DEALT, false)) {
 			settings.edit().putBoolean(FTUE_DEALT, true).commit();
 			mwview.dealFTUE();
@@ -90,6 +106,9 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		appInstance = this;
 		paused = false;
 		mwview.resumeTimer();
+		MWStatistics.onResume();
+		NDStatistics.activityOnResume(this);
+		if (isGoogleShowing()) googlePlay.checkForSupport();
 	}
 
 	@Override
@@ -143,8 +162,11 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		googlePlay = new GooglePlay();
 	}
 
+	/** The cross-promo test's web variant opens the promo page, the other toggles the board's tray. */
 	public void crossPromo() {
-		if (mwview.getCrossPromoTray() != null) mwview.getCrossPromoTray().toggle();
+		if (ABTestCrossPromoTray.useWebCrossPromo())
+			startActivity(new Intent(this, SFLCrossPromoActivity.class).putExtra(SFLCrossPromoActivity.URL_EXTRAS_KEY, CROSS_PROMO_URL));
+		else if (mwview.getCrossPromoTray() != null) mwview.getCrossPromoTray().toggle();
 	}
 
 	// ---------------------------------------------------------------- deal menu
@@ -211,7 +233,11 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		if (mwview != null) mwview.layoutBoard();
 	}
 
-	public static void aliasChanged() { }
+	/** Shows the new alias in an open leaderboard popup. */
+	public static void aliasChanged() {
+		for (DailyStyleScreen screen : DailyStyleScreen.getActiveScreens())
+			if (screen instanceof WinGame) ((WinGame) screen).onAliasChanged();
+	}
 
 	/** Reloads the game's statistics, after the Statistics screen reset them. */
 	public static void refreshStats() {
@@ -239,8 +265,10 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	/** No advertising id is read here. */
 	public static String getDeviceAdvertisingID() { return ""; }
 
+	/** The query parameters of the launch URL; null when the app was not launched from one. */
 	public static Map<String, String> getUrlLaunchParametersMap() {
-		return Shared.getUriParameters(appInstance == null ? null : appInstance.getIntent().getData());
+		Uri uri = appInstance == null ? null : appInstance.getIntent().getData();
+		return uri == null ? null : Shared.getUriParameters(uri);
 	}
 
 	public static void logEvent(String eventName) {

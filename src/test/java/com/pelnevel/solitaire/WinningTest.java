@@ -184,7 +184,7 @@ public class WinningTest extends GameTest {
 	@Test
 	public void theWinningAnimationRunsThenTheBoardIsClearedForTheNextDeal() {
 		ShadowChoreographer.setPaused(true); // frames at their times: the animation runs at its pace
-		startWith("KS", "", "", "", "", "", "", suit('C', 13), suit('D', 13), suit('H', 13), suit('S', 12));
+		startOneMoveFromWin();
 		tap(pile(0).top());
 		PopupWindow congrats = popup();
 		assertEquals(activity.getString(R.string.congratulations), ((TextView) congrats.getContentView()).getText().toString());
@@ -210,7 +210,7 @@ public class WinningTest extends GameTest {
 		pickFromDealMenu(R.string.menu_win);
 		String deal = text(R.id.aboutDeal);
 		controller.pause().stop().destroy();
-		startWith("KS", "", "", "", "", "", "", suit('C', 13), suit('D', 13), suit('H', 13), suit('S', 12));
+		startOneMoveFromWin();
 		assertEquals(deal, text(R.id.aboutDeal));
 		tap(pile(0).top());
 		PopupWindow congrats = popup();

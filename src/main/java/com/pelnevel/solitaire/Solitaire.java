@@ -20,6 +20,7 @@ import com.pelnevel.sfl.common.SFLBannerAdManager;
 import com.pelnevel.sfl.common.Shared;
 import com.pelnevel.sfl.dailychallenge.DailyCalendar;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
+import com.pelnevel.sfl.dailychallenge.DailyToast;
 import com.pelnevel.ui.NDListAlert;
 
 import java.io.ObjectInputStream;
@@ -61,6 +62,7 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		appInstance = this;
 		SFLApp.setListener(new SFLAppListener());
 		settings = getSharedPreferences(Settings.PREFS_KEY, Context.MODE_PRIVATE);
+		DailyCalendar.loadSettings();
 		setContentView(R.layout.nd1_main);
 		contentView = findViewById(R.id.main_view);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -78,6 +80,7 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		} else if (!mwview.restoreGame()) {
 			mwview.newRandomGame();
 		}
+		DailyCalendar.showRolloverMessageIfNeeded();
 	}
 
 	@Override
@@ -86,6 +89,12 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		appInstance = this;
 		paused = false;
 		mwview.resumeTimer();
+		if (showTrophyRoomFromStats) {
+			// The Statistics screen's trophy room button: the calendar opens and shows its room.
+			showTrophyRoomFromStats = false;
+			DailyCalendar.showTrophyRoomFromCalendar = true;
+			daily();
+		}
 	}
 
 	@Override
@@ -109,7 +118,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 
 	@Override
 	public void onBackPressed() {
-		if (settings.getBoolean(Settings.BACKUNDO, false)) mwview.undo();
+		if (isDailyCalendarShowing()) dailyCalendar.onBackPressed();
+		else if (settings.getBoolean(Settings.BACKUNDO, false)) mwview.undo();
 		else super.onBackPressed();
 	}
 
@@ -292,15 +302,23 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 
 	// ---------------------------------------------------------------- daily challenge
 
+	/**
+	 * The toolbar's Daily button and menu item 2: the calendar opens on the server's date, with
+	 * the loading toast up until the server answers.
+	 */
 	public void daily() {
-		DailyCalendar.startRequestingServerTime(true);
+		if (!isDailyCalendarShowing()) DailyCalendar.startRequestingServerTime(true);
 	}
 
 	public void onServerTimeRequestFinished(boolean success) {
-		if (success) dailyCalendar = new DailyCalendar(false);
+		DailyToast.dismiss();
+		if (!success) DailyToast.show(getString(R.string.nonet), false);
+		else if (!isDailyCalendarShowing()) dailyCalendar = new DailyCalendar(false);
 	}
 
+	/** Closes the calendar; no "resuming" toast exists here, so the flag changes nothing. */
 	public void dailyCalendarDone(boolean dontShowResumingToast) {
+		if (dailyCalendar != null) dailyCalendar.dismiss();
 		dailyCalendar = null;
 	}
 
@@ -308,18 +326,40 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 
 	public boolean isDailyCalendarShowing() { return dailyCalendar != null && !dailyCalendar.wasDismissed(); }
 
+	/** No older archive exists to migrate. */
 	public ObjectInputStream getDailyMigrationInputStream() { return null; }
 
+	/** The loading toast's close button: the pending server time or deal request is dropped. */
 	public void onDailyToastCancelRequested() {
 		DailyCalendar.stopRequestingServerTime();
 		mwview.deck.stopLoadingDailyChallenge();
 	}
 
+	/** The day's deal, to play or (forDisplayOnly) for its leaderboard; the loading toast shows meanwhile. */
 	public void requestDailyChallenge(DailyChallengeArchive.DailyDate date, boolean forDisplayOnly) {
+		DailyToast.showLoading();
 		mwview.deck.requestDailyChallenge(date, forDisplayOnly);
 	}
 
+	/** The requested day's deal arrived: the calendar closes and the board deals it. */
 	public void onDailyChallengeLoaded() {
-		if (mwview.deck.onDailyChallengeLoaded()) mwview.startGame(false);
+		if (mwview.deck.onDailyChallengeLoaded()) {
+			dailyCalendarDone(true);
+			DailyCalendar.setTriedDailyChallenges(true);
+			mwview.deck.drawThree = settings.getBoolean(Settings.DRAWTHREE, false);
+			mwview.startGame(false);
+		} else {
+			DailyToast.show(getString(R.string.nonet), false);
+		}
+	}
+
+	/**
+	 * A daily deal was won: the archive records the day first, then the calendar opens on it with
+	 * the crown drop, the counters and any trophy.
+	 */
+	public void dailyChallengeWon(DailyChallengeArchive.DailyDate date) {
+		DailyChallengeArchive.instance().recordWin(date);
+		dailyCalendarDone(true);
+		dailyCalendar = new DailyCalendar(true);
 	}
 }

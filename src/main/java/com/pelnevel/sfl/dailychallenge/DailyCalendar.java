@@ -2051,7 +2051,7 @@ public class DailyCalendar extends DailyStyleScreen implements View.OnClickListe
         return false;
     }
     private static String getString(String key){
-        return mContext.getResources().getString(VGResourceHelper.getStringId(key));
+        return SFLApp.getContext().getResources().getString(VGResourceHelper.getStringId(key));
     }
     private static void showRolloverMessage()
     {

@@ -32,8 +32,8 @@ public class DailyChallengeArchive
 
 	private static DailyChallengeArchive archive;
 
-	/** false while no preferences could be had; instance() then reads them again on its next call */
-	private boolean loaded;
+	/** the preferences it was read from; null while none could be had (instance() then reads them again) */
+	private final SharedPreferences pref;
 
 	private DailyDate firstDateSeen;
 	private DailyDate latestDateSeen;
@@ -43,25 +43,24 @@ public class DailyChallengeArchive
 
 	public static synchronized DailyChallengeArchive instance()
 	{
-		if (archive == null || !archive.loaded)
+		SharedPreferences pref = SFLApp.getSharedPreferences();
+
+		if (archive == null || archive.pref != pref && pref != null)
 		{
-			archive = new DailyChallengeArchive();
+			archive = new DailyChallengeArchive(pref);
 		}
 
 		return archive;
 	}
 
-	private DailyChallengeArchive()
+	private DailyChallengeArchive(SharedPreferences pref)
 	{
+		this.pref = pref;
 		firstDateSeen = new DailyDate();
 		latestDateSeen = new DailyDate();
 
-		SharedPreferences pref = SFLApp.getSharedPreferences();
-
 		if (pref != null)
 		{
-			loaded = true;
-
 			DailyDate storedFirstDate = DailyDate.parseFromString(pref.getString(PREF_FIRST_DATE_SEEN, null));
 			DailyDate storedLatestDate = DailyDate.parseFromString(pref.getString(PREF_LATEST_DATE_SEEN, null));
 
@@ -263,8 +262,6 @@ public class DailyChallengeArchive
 
 	private void save()
 	{
-		SharedPreferences pref = SFLApp.getSharedPreferences();
-
 		if (pref == null)
 		{
 			return;

@@ -14,13 +14,17 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelnevel.sfl.common.Shared;
+import com.pelnevel.sfl.dailychallenge.DailyCalendar;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive.DailyDate;
 import com.pelnevel.sfl.dailychallenge.DailyToast;
@@ -28,12 +32,15 @@ import com.pelnevel.sfl.dailychallenge.DailyToast;
 import gameserver.GameServer;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -114,6 +121,31 @@ public class DailyTest extends GameTest {
 		return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 	}
 
+	private void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** A player who first came two months ago and won days 1 to wins of last month. */
+	private void returningPlayer(int wins) {
+		StringBuilder won = new StringBuilder();
+		for (int d = 1; d <= wins; d++)
+			won.append(d > 1 ? ";" : "").append(new DailyDate(lastMonth.year, lastMonth.month, d).toParsableString());
+		prefs().edit().putString("dailyArchiveFirstDateSeen", lastMonth.getDecrementedMonth().toParsableString())
+				.putString("dailyArchiveWonDays", won.toString()).commit();
+	}
+
+	private static int trophyShown(View calendar) {
+		ImageButton trophy = (ImageButton) calendar.findViewById(R.id.nd3_cur_curr_trophy);
+		return shadowOf(((BitmapDrawable) trophy.getDrawable()).getBitmap()).getCreatedFromResId();
+	}
+
+	private Card card(String name) {
+		for (Card c : board.deck.cards) if (c.toString().equals(name)) return c;
+		throw new AssertionError(name);
+	}
+
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -126,6 +158,8 @@ public class DailyTest extends GameTest {
 	public void calendarOpensOnTheServersDateFromTheToolbarAndTheMenu() throws Exception {
 		startWithRandomDeal();
 		View calendar = openCalendar();
+		PopupWindow popup = latestPopup();
+		assertTrue(today.isSameDay(DailyCalendar.getServerTime()));
 		assertEquals(Shared.getMonthName(today.month, false), text(calendar, R.id.nd3_daily_month_name));
 		assertEquals(Shared.getMonthName(today.month, true) + " " + today.day, text(calendar, R.id.nd3_daily_curr_date));
 		assertEquals(View.VISIBLE, calendar.findViewById(R.id.nd3_daily_today_text).getVisibility());
@@ -137,25 +171,52 @@ public class DailyTest extends GameTest {
 		assertEquals(activity.getString(R.string.cant_view_month_future), message(dialog()));
 
 		calendar.findViewById(R.id.nd3_daily_close_down).performClick();
-		assertFalse(activity.isDailyCalendarShowing());
+		assertFalse(popup.isShowing());
 
 		pickFromDealMenu(R.string.menu_daily_challenge);
 		waitFor(() -> activity.isDailyCalendarShowing());
-		PopupWindow popup = latestPopup();
-		activity.onBackPressed();
-		assertFalse(popup.isShowing());
+		PopupWindow again = latestPopup();
+
+		// a deal the server cannot send: the calendar stays, with a message
+		String header = text(R.id.aboutDeal);
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		again.getContentView().findViewById(R.id.nd3_daily_play_button).performClick();
+		waitFor(() -> !DailyToast.isBlocking() && latestPopup() != again);
+		assertEquals(activity.getString(R.string.nonet), text(latestPopup().getContentView(), R.id.dailyToastText));
+		assertEquals(header, text(R.id.aboutDeal));
+		assertTrue(again.isShowing());
+		back();
+		assertFalse(again.isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
 	public void aDaysDealPlaysWithItsDateInTheHeaderAndShowsItsLeaderboard() throws Exception {
+		returningPlayer(0);
 		startWithRandomDeal();
 		View calendar = openCalendar();
 		playDay(calendar, 1);
-		DailyDate first = new DailyDate(today.year, today.month, 1);
-		assertEquals(first.toUserFriendlyString(), text(R.id.aboutDeal));
+		String header = new DailyDate(today.year, today.month, 1).toUserFriendlyString();
+		assertEquals(header, text(R.id.aboutDeal));
 		assertEquals(24, board.getStock().size());
 		assertEquals(7, pile(6).size());
 		assertEquals(0, board.getMoves());
+		Card top = pile(6).top();
+
+		// the calendar opens on the day in play, whose leaderboard needs no loading
+		calendar = openCalendar();
+		assertEquals(Shared.getMonthName(today.month, true) + " 1", text(calendar, R.id.nd3_daily_curr_date));
+		calendar.findViewById(R.id.nd3_daily_rank_button).performClick();
+		assertFalse(DailyToast.isBlocking());
+		// another day's leaderboard loads that day for display only
+		calendar.findViewById(R.id.nd3_daily_left_btn).performClick();
+		calendar.findViewById(R.id.nd3_daily_rank_button).performClick();
+		assertTrue(DailyToast.isBlocking());
+		waitFor(() -> !DailyToast.isBlocking());
+		assertEquals(header, text(R.id.aboutDeal));
+		assertEquals(top, pile(6).top());
 	}
 
 	/** Plays the deal's own solution on the board, up to the winning move. */
@@ -222,5 +283,108 @@ public class DailyTest extends GameTest {
 		assertTrue(stored, stored.contains(today.toParsableString()));
 		assertTrue(today.isSameDay(DailyDate.parseFromString(today.toParsableString())));
 		assertNull(DailyDate.parseFromString(null));
+	}
+
+	@Test
+	public void theTenthWinOfAMonthEarnsBronzeAndItsCountSetsTheTrophy() throws Exception {
+		returningPlayer(9);
+		startWithRandomDeal();
+		View calendar = openCalendar();
+		calendar.findViewById(R.id.nd3_daily_left_btn).performClick();
+		assertEquals(Shared.getMonthName(lastMonth.month, false), text(calendar, R.id.nd3_daily_month_name));
+		assertEquals("9", text(calendar, R.id.nd3_daily_thisMonth_num));
+		calendar.findViewById(R.id.nd3_daily_left_btn).performClick();
+		assertEquals(activity.getString(R.string.cant_view_month_past), message(dialog()));
+
+		playDay(calendar, 10);
+		DailyDate tenth = new DailyDate(lastMonth.year, lastMonth.month, 10);
+		assertEquals(tenth.toUserFriendlyString(), text(R.id.aboutDeal));
+		playSolution();
+		calendar = latestPopup().getContentView();
+		for (int i = 0; i < 20; i++) idle();
+		assertEquals("10", text(calendar, R.id.nd3_daily_thisMonth_num));
+		assertEquals(activity.getString(R.string.daily_earned_bronze_trophy), message(dialog()));
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertEquals(R.drawable.nd6_trophy_bronze, trophyShown(calendar));
+		assertFalse(DailyChallengeArchive.instance().getDayArchive(tenth).wonOnFirstDayAvailable);
+		calendar.findViewById(R.id.nd3_daily_close_down).performClick();
+
+		// silver at 20 days, gold at every day of the month
+		int[][] steps = { { 20, R.drawable.nd6_trophy_silver }, { Shared.getNumDaysInMonth(lastMonth.year, lastMonth.month), R.drawable.nd6_trophy_gold } };
+		for (int[] step : steps) {
+			for (int d = 11; d <= step[0]; d++) DailyChallengeArchive.instance().recordWin(new DailyDate(lastMonth.year, lastMonth.month, d));
+			calendar = openCalendar();
+			calendar.findViewById(R.id.nd3_daily_left_btn).performClick();
+			assertEquals(step[1], trophyShown(calendar));
+			calendar.findViewById(R.id.nd3_daily_close_down).performClick();
+		}
+	}
+
+	@Test
+	public void trophyRoomAndTutorialOpenFromTheCalendarAndTheRoomFromStatistics() throws Exception {
+		startWithRandomDeal();
+		View calendar = openCalendar();
+		calendar.findViewById(R.id.nd3_daily_info_btn).performClick();
+		View tutorial = latestPopup().getContentView();
+		assertEquals("1/4", text(tutorial, R.id.ndc_textView3));
+		tutorial.findViewById(R.id.ndc_imageView5).performClick();
+		assertEquals("2/4", text(tutorial, R.id.ndc_textView3));
+		assertEquals("Solve a deal to put a crown on its day.", text(tutorial, R.id.ndc_textView2));
+		tutorial.findViewById(R.id.ndc_imageView2).performClick();
+
+		// the first visit to the room shows the tutorial's trophy page
+		calendar.findViewById(R.id.nd3_daily_trophyRoom).performClick();
+		tutorial = latestPopup().getContentView();
+		assertEquals("4/4", text(tutorial, R.id.ndc_textView3));
+		tutorial.findViewById(R.id.ndc_imageView2).performClick();
+		back();
+		calendar.findViewById(R.id.nd3_daily_trophyRoom).performClick();
+		PopupWindow room = latestPopup();
+		assertEquals(Shared.getMonthName(today.month, false), text(room.getContentView(), R.id.nd3_daily_thisMonth_title));
+		room.getContentView().findViewById(R.id.nd5_tool_btn_daily).performClick();
+		assertFalse(room.isShowing());
+		assertTrue(activity.isDailyCalendarShowing());
+		back();
+		assertFalse(activity.isDailyCalendarShowing());
+
+		// Statistics' trophy room button closes it; back on the board the calendar opens its room
+		Robolectric.buildActivity(Statistics.class).get().onTrophyRoomClicked(null);
+		controller.pause().resume();
+		waitFor(() -> activity.isDailyCalendarShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(Shared.getMonthName(today.month, false), text(latestPopup().getContentView(), R.id.nd3_daily_thisMonth_title));
+	}
+
+	@Test
+	public void rolloverWarningNearTheMonthsEndAndTheStuckPrompt() throws Exception {
+		returningPlayer(1);
+		startWithRandomDeal();
+		// Shown on start in a month's last five days while last month is partly won; the device
+		// clock decides which side of that this run is on.
+		AlertDialog warning = dialog();
+		if (Shared.getNumDaysInMonth(today.year, today.month) - today.day < 5) {
+			assertEquals(activity.getString(R.string.daily_rollover_warning, Shared.getMonthName(lastMonth.month, false),
+					Shared.getMonthName(today.getIncrementedMonth().month, false)), message(warning));
+			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> activity.isDailyCalendarShowing());
+			latestPopup().getContentView().findViewById(R.id.nd3_daily_close_down).performClick();
+		} else {
+			assertNull(warning);
+		}
+
+		// a daily deal left with no card to play: the stuck prompt, not again that day once refused
+		playDay(openCalendar(), today.day);
+		for (CardStack p : board.getPiles()) p.cards.clear();
+		pile(0).add(card("KS"));
+		board.getStock().add(card("2H"));
+		tapStock();
+		idle();
+		AlertDialog stuck = dialog();
+		assertEquals(activity.getString(R.string.stuck_prompt_title), shadowOf(stuck).getTitle().toString());
+		stuck.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tapStock();
+		idle();
+		assertEquals(stuck, dialog());
+		assertFalse(stuck.isShowing());
 	}
 }

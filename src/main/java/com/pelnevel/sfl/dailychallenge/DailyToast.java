@@ -125,12 +125,13 @@ public class DailyToast
 					// Blocking toasts appear only after 400 ms, so a request that finishes sooner
 					// never flashes a popup. Dismissing within that window sets wasCancelled and
 					// nothing is shown. new Handler() binds to the calling thread's Looper.
+					final DailyToast blockingToast = toast;
 					new Handler().postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							if(toast != null && !toast.wasCancelled)
+							if(toast == blockingToast && !toast.wasCancelled)
 							{
 								toast.showMessage(text, hideIcon);
 							}

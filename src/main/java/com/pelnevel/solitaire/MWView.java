@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelnevel.sfl.common.CrossPromoTray;
+import com.pelnevel.sfl.dailychallenge.DailyCalendar;
 import com.pelnevel.ui.NDListAlert;
 
 import java.util.ArrayList;
@@ -336,7 +337,33 @@ public class MWView extends View {
 		if (!timerRunning) startTimer();
 		updateLabels();
 		if (isWon()) gameWon();
+		else if (deck.isPlayingDailyChallenge() && !hasMovesLeft()) DailyCalendar.showDailyChallengesNoMoreMovesPromptIfNeeded(false, 500);
 		afterMove();
+	}
+
+	/**
+	 * Whether a card can still be played onto a foundation or a tableau pile: a face-up tableau
+	 * run, a foundation's top card, or any card of the stock and waste (turning the stock may bring
+	 * it up). A whole pile moved onto an empty pile of its kind does not count.
+	 */
+	private boolean hasMovesLeft() {
+		for (CardStack from : piles) {
+			for (int i = 0; i < from.size(); i++) {
+				CardGroup cg;
+				if (from == stock || from == waste) {
+					cg = new CardGroup();
+					cg.add(from.get(i));
+				} else {
+					cg = from.getCardGroup(from.get(i));
+				}
+				for (int d = 0; d < WASTE && cg.size() > 0; d++) {
+					CardStack to = piles[d];
+					boolean wholePileToEmpty = i == 0 && to.size() == 0 && from.getClass() == to.getClass();
+					if (to != from && !wholePileToEmpty && to.canAdd(cg)) return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean isWon() {
@@ -358,6 +385,7 @@ public class MWView extends View {
 		toolbar.startFlashingPlayButton();
 		updateLabels();
 		saveGame();
+		if (deck.isPlayingDailyChallenge()) activity.dailyChallengeWon(deck.getDailyChallengeDate());
 		winSequence(true);
 	}
 
@@ -742,9 +770,9 @@ public class MWView extends View {
 	}
 
 	/**
-	 * The rest of a win: a won winnable or daily deal is ranked on its leaderboards, which show.
-	 * With "Congrats" on and many animations, the congratulations and the winning animation come
-	 * first; when it ends the cards leave the board for the next deal.
+	 * The rest of a win: a won winnable or daily deal is ranked on its leaderboards, and a winnable
+	 * deal's show. With "Congrats" on and many animations, the congratulations and the winning
+	 * animation come first; when it ends the cards leave the board for the next deal.
 	 */
 	private void winSequence(boolean played) {
 		final boolean leaderboard = played && deck.playingAWinner;
@@ -752,6 +780,8 @@ public class MWView extends View {
 			deck.reportWinner(0, gameHints, Solitaire.settings.getString("UUID", null),
 					new WinDealScore(Solitaire.settings.getString("Alias", "."), Score.score, moves, secs), !replay);
 		gameHints = 0;
+		// A won daily deal opens the calendar instead, whose leaderboards button calls Solitaire.winning.
+		if (leaderboard && deck.isPlayingDailyChallenge()) return;
 		if (!Solitaire.settings.getBoolean(Settings.CONGRATS, true)
 				|| Solitaire.settings.getInt(Settings.ANIMATIONS_AND_SOUNDS, Settings.AAS_MANY) != Settings.AAS_MANY) {
 			if (leaderboard) activity.winning();

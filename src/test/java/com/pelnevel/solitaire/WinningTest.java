@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelnevel.sfl.common.SFLApp;
+import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive.DailyDate;
 
 import gameserver.GameServer;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Hints, auto-complete, winnable deals, show me how to win, the winning animation and the
- * leaderboards, played on the real activity; the last two tests reach the game's server stand-in
+ * leaderboards, played on the real activity; the last three tests reach the game's server stand-in
  * (gameserver.GameServer) through the JVM's HTTP proxy setting.
  */
 public class WinningTest extends GameTest {
@@ -255,5 +256,23 @@ public class WinningTest extends GameTest {
 		SFLApp.startShowMeHowToWin();
 		idleUntilWon();
 		assertEquals(52, onFoundations());
+	}
+
+	@Test
+	public void aDealLoadedOnlyForDisplayShowsItsLeaderboards() throws Exception {
+		startServer();
+		startWithRandomDeal();
+		DailyDate day = DailyDate.today();
+		activity.requestDailyChallenge(day, true);
+		// the deal comes on the request's own thread
+		for (int i = 0; i < 500 && (popup() == null || popup().getContentView().findViewById(R.id.ndc_listView) == null); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View v = popup().getContentView();
+		assertEquals(activity.getString(R.string.game) + ": " + day.toUserFriendlyString(), textOf(v, R.id.ndc_textView2));
+		assertEquals("", text(R.id.aboutDeal));
+		v.findViewById(R.id.ndc_imageView2).performClick();
+		assertFalse(popup().isShowing());
 	}
 }

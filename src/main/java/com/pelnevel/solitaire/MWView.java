@@ -67,6 +67,7 @@ public class MWView extends View {
 	private boolean timerRunning;
 	private final Handler timerHandler = new Handler();
 	private int bgIndex;
+	private int cbIndex;
 	private final Rect bgBounds = new Rect();
 
 	SoundPool soundPool;
@@ -92,6 +93,7 @@ public class MWView extends View {
 		int gap = Math.max(2, minSide / 80);
 		int cardW = (minSide - gap * 8) / 7;
 		bgIndex = settings.getInt(Settings.BACKGROUND, ImageManager.BG_GREEN);
+		cbIndex = settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT);
 		imageManager = new ImageManager(activity, cardW, cardW * 145 / 104, bgIndex,
 				settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT), Solitaire.width, Solitaire.height);
 		Solitaire.setCardFace(settings.getString("cfValue", "STD_BOLD"), false);
@@ -125,7 +127,8 @@ public class MWView extends View {
 	}
 
 	/**
-	 * Reads the settings a running game follows. A changed draw mode waits for the next deal.
+	 * Reads the settings a running game follows. A changed draw mode waits for the next deal. A
+	 * custom background or card back is read again, since a new crop keeps its index.
 	 */
 	void applySettings() {
 		SharedPreferences settings = Solitaire.settings;
@@ -136,10 +139,12 @@ public class MWView extends View {
 		score.setScoring(settings.getInt(Settings.SCORE, Score.STANDARD));
 		score.setVegasCumulative(settings.getBoolean(Settings.VEGASCUMULATIVE, false));
 		int bg = settings.getInt(Settings.BACKGROUND, ImageManager.BG_GREEN);
-		if (bg != bgIndex) {
+		if (bg != bgIndex || bg == ImageManager.BG_CUSTOM) {
 			bgIndex = bg;
 			imageManager.setBackground(bg, Solitaire.width, Solitaire.height);
 		}
+		int cb = settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT);
+		if (cb != cbIndex || cb == ImageManager.CB_CUSTOM) changeCardBack(cb);
 		int showTimeMoves = settings.getBoolean(Settings.TIMEMOVES, true) ? View.VISIBLE : View.INVISIBLE;
 		timeLabel.setVisibility(showTimeMoves);
 		movesLabel.setVisibility(showTimeMoves);
@@ -347,6 +352,7 @@ public class MWView extends View {
 		score.endGame(secs);
 		stats.gameWon(deck.drawThree, drawNumberChanged, moves, secs);
 		stats.save(Solitaire.settings);
+		activity.countWinForRating();
 		playSound(R.raw.victory);
 		toolbar.startFlashingPlayButton();
 		updateLabels();
@@ -706,6 +712,7 @@ public class MWView extends View {
 	 * Changes the card backs of every card, after a new back was chosen.
 	 */
 	public void changeCardBack(int cbIndex) {
+		this.cbIndex = cbIndex;
 		imageManager.setCardBacks(cbIndex);
 		deck.changeCardBack(imageManager);
 	}
@@ -714,6 +721,7 @@ public class MWView extends View {
 		Solitaire.refreshSettings();
 		Solitaire.settings.edit().putInt(Settings.BACKGROUND, bg).putInt(Settings.CARDBACKS, cb).commit();
 		bgIndex = bg;
+		cbIndex = cb;
 		imageManager.setBackgroundDrawable(background);
 		imageManager.setCardBackBitmap(cardBack);
 		deck.changeCardBack(imageManager);

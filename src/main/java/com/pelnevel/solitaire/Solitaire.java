@@ -33,6 +33,7 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	/** 0 = Google Play, 1 = Amazon. */
 	public static final int STORE = 0;
 	private static final String FTUE_DEALT = "FTUEDealt";
+	private static final String LAST_VERSION_CODE = "LastVersionCode";
 	private static final String[][] CARD_FACES = { { "STD_BOLD", "s" }, { "STD_LARGE", "x" }, { "CLASSIC", "mf" },
 			{ "CLASSIC_LARGE", "mfs" }, { "MODERN", "ls" } };
 
@@ -54,6 +55,7 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	public SFLBannerAdManager adControl;
 	private DailyCalendar dailyCalendar;
 	private GooglePlay googlePlay;
+	private AppRater appRater;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,9 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		playServices = new PlayServices(this);
 		mwview = (MWView) findViewById(R.id.mwview);
 		mwview.init(this, (AbsoluteLayout) contentView, (ViewGroup) findViewById(R.id.nd5_toolbar));
+		appRater = new AppRater(this, 3, 5, 5);
+		appRater.appLaunched();
+		showWhatsNewOnNewVersion();
 		if (!settings.getBoolean(FTUE_DEALT, false)) {
 			settings.edit().putBoolean(FTUE_DEALT, true).commit();
 			mwview.dealFTUE();
@@ -193,6 +198,29 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 				ImageManager.cardFront[suit * 13 + rank - 1] = ImageManager.bitmapFromDrawable(context.getResources()
 						.getIdentifier(prefix + "cdhs".charAt(suit) + rank, "drawable", context.getPackageName()));
 		if (save) settings.edit().putString("cfValue", cfValue).commit();
+	}
+
+	/**
+	 * The what's-new dialog, once on the first run of a version that follows an earlier one; a
+	 * first install only notes its version.
+	 */
+	private void showWhatsNewOnNewVersion() {
+		int last = settings.getInt(LAST_VERSION_CODE, 0);
+		if (last == BuildConfig.VERSION_CODE) return;
+		settings.edit().putInt(LAST_VERSION_CODE, BuildConfig.VERSION_CODE).commit();
+		if (last == 0) return;
+		MWView.whatsNewDialog = new WhatsNewDialog(this, width, height, false);
+		MWView.whatsNewDialog.findViewById(R.id.whatsNewDoneButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				MWView.dismissWhatsNew();
+			}
+		});
+		Shared.showDialog(MWView.whatsNewDialog);
+	}
+
+	/** A won game counts for the rating prompt, which shows when it is due. */
+	public void countWinForRating() {
+		if (appRater.newSignificantEvent()) appRater.showRateDialogIfNeeded();
 	}
 
 	public static boolean isMultiplayer() { return false; }

@@ -342,33 +342,8 @@ public class MWView extends View {
 		if (!timerRunning) startTimer();
 		updateLabels();
 		if (isWon()) gameWon();
-		else if (deck.isPlayingDailyChallenge() && !hasMovesLeft()) DailyCalendar.showDailyChallengesNoMoreMovesPromptIfNeeded(false, 500);
+		else if (deck.isPlayingDailyChallenge() && findHint() == null) DailyCalendar.showDailyChallengesNoMoreMovesPromptIfNeeded(false, 500);
 		afterMove();
-	}
-
-	/**
-	 * Whether a card can still be played onto a foundation or a tableau pile: a face-up tableau
-	 * run, a foundation's top card, or any card of the stock and waste (turning the stock may bring
-	 * it up). A whole pile moved onto an empty pile of its kind does not count.
-	 */
-	private boolean hasMovesLeft() {
-		for (CardStack from : piles) {
-			for (int i = 0; i < from.size(); i++) {
-				CardGroup cg;
-				if (from == stock || from == waste) {
-					cg = new CardGroup();
-					cg.add(from.get(i));
-				} else {
-					cg = from.getCardGroup(from.get(i));
-				}
-				for (int d = 0; d < WASTE && cg.size() > 0; d++) {
-					CardStack to = piles[d];
-					boolean wholePileToEmpty = i == 0 && to.size() == 0 && from.getClass() == to.getClass();
-					if (to != from && !wholePileToEmpty && to.canAdd(cg)) return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private boolean isWon() {

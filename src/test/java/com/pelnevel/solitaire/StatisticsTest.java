@@ -92,6 +92,8 @@ public class StatisticsTest extends GameTest {
 		prefs().edit().putInt("draw1Wins", 3).putInt("draw1Loses", 1).putInt("shortest1WinTime", 95).putInt("draw3Wins", 1)
 				.putInt("draw3Loses", 3).putInt("tot3WinTime", 150).putInt("multiConfirmedWins", 4).putInt("multiTies", 2).commit();
 		start();
+		DailyChallengeArchive.DailyDate today = DailyChallengeArchive.DailyDate.today();
+		for (int day = 1; day <= 10; day++) DailyChallengeArchive.instance().recordWin(new DailyChallengeArchive.DailyDate(today.year, today.month, day));
 		Statistics stats = openStats();
 		assertEquals("3 (75.00%)", figure(stats, R.id.gameswon1));
 		assertEquals("01:35", figure(stats, R.id.shortwintime1));
@@ -99,8 +101,8 @@ public class StatisticsTest extends GameTest {
 		assertEquals("02:30", figure(stats, R.id.avgwintime3));
 		assertEquals("4", figure(stats, R.id.multiConfirmedWins));
 		assertEquals("2", figure(stats, R.id.multiTies));
-		assertEquals(String.valueOf(DailyChallengeArchive.instance().getNumDaysWonTotal()), figure(stats, R.id.totalCrowns));
-		assertEquals(String.valueOf(DailyChallengeArchive.instance().getNumTrophiesTotal()), figure(stats, R.id.totalTrophies));
+		assertEquals("10", figure(stats, R.id.totalCrowns));
+		assertEquals("1", figure(stats, R.id.totalTrophies));
 		stats.findViewById(R.id.done).performClick();
 		assertTrue(stats.isFinishing());
 	}

@@ -58,7 +58,6 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	public static boolean showTrophyRoomFromStats;
 	public static int tafs;
 	private static boolean paused;
-	private static int processKillTimeoutFactor = 1;
 	private static AdParams2 adParams;
 
 	public View contentView;
@@ -317,8 +316,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		Log.d("Solitaire", "event " + eventName + (parameters == null ? "" : " " + parameters));
 	}
 
+	/** Before another activity opens. This app never ends its own process, so there is no timeout to stretch. */
 	public static void setProcessKillTempTimeoutFactor(int factor) {
-		processKillTimeoutFactor = factor;
 	}
 
 	public static void showDialogMessage(int stringResId) {

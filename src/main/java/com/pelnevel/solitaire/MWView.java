@@ -96,8 +96,7 @@ public class MWView extends View {
 		int cardW = (minSide - gap * 8) / 7;
 		bgIndex = settings.getInt(Settings.BACKGROUND, ImageManager.BG_GREEN);
 		cbIndex = settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT);
-		imageManager = new ImageManager(activity, cardW, cardW * 145 / 104, bgIndex,
-				settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT), Solitaire.width, Solitaire.height);
+		imageManager = new ImageManager(activity, cardW, cardW * 145 / 104, bgIndex, cbIndex, Solitaire.width, Solitaire.height);
 		Solitaire.setCardFace(settings.getString("cfValue", "STD_BOLD"), false);
 
 		for (int i = 0; i < 7; i++) board.addView(piles[i] = tableaus[i] = new Tableau(activity, imageManager, i, undos));
@@ -125,7 +124,6 @@ public class MWView extends View {
 				R.raw.shuffle1, R.raw.newdeal, R.raw.score1, R.raw.undo, R.raw.victory })
 			soundIds.put(raw, loadSoundPoolSound(raw));
 		applySettings();
-		layoutBoard();
 	}
 
 	/**
@@ -285,14 +283,19 @@ public class MWView extends View {
 				return;
 			}
 			score.thruDeckForScore(draw);
-			undos.push(new Move(WASTE, STOCK, waste.size()));
-			moveTopCards(waste, stock, waste.size());
+			turnWasteOver();
 			playSound(R.raw.shuffle1);
 		} else {
 			return;
 		}
 		stock.invalidate();
 		moveMade();
+	}
+
+	/** The waste goes back to the stock, as one move for undo. */
+	private void turnWasteOver() {
+		undos.push(new Move(WASTE, STOCK, waste.size()));
+		moveTopCards(waste, stock, waste.size());
 	}
 
 	/**
@@ -729,8 +732,7 @@ public class MWView extends View {
 		if (m.fromStack == STOCK) {
 			if (stock.size() > 0 || !Score.stockBlocked()) tapStock();
 			else if (waste.size() > 0) {
-				undos.push(new Move(WASTE, STOCK, waste.size()));
-				moveTopCards(waste, stock, waste.size());
+				turnWasteOver();
 				moveMade();
 			}
 			return true;

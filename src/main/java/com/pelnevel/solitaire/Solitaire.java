@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.little.tools.VGResourceHelper;
 import com.pelnevel.advertising.AdParams2;
 import com.pelnevel.sfl.common.SFLApp;
 import com.pelnevel.sfl.common.SFLBannerAdManager;
@@ -233,11 +234,10 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	public static void setCardFace(String cfValue, boolean save) {
 		String prefix = CARD_FACES[0][1];
 		for (String[] face : CARD_FACES) if (face[0].equals(cfValue)) prefix = face[1];
-		Context context = appInstance;
 		for (int suit = 0; suit < 4; suit++)
 			for (int rank = 1; rank <= 13; rank++)
-				ImageManager.cardFront[suit * 13 + rank - 1] = ImageManager.bitmapFromDrawable(context.getResources()
-						.getIdentifier(prefix + "cdhs".charAt(suit) + rank, "drawable", context.getPackageName()));
+				ImageManager.cardFront[suit * 13 + rank - 1] =
+						ImageManager.bitmapFromDrawable(VGResourceHelper.getDrawableId(prefix + "cdhs".charAt(suit) + rank));
 		if (save) settings.edit().putString("cfValue", cfValue).commit();
 	}
 

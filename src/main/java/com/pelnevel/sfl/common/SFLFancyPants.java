@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
 
+import com.little.tools.VGResourceHelper;
+
 /**
  * Art looked up by base name: the drawable <base>p serves portrait and <base>l landscape (for
  * example img_global_arrow_p), and <base> itself serves both.
@@ -22,14 +24,14 @@ public class SFLFancyPants
 	public static Drawable getDrawable(String baseName, boolean isPortrait, ImageView view, boolean otherOrientationAllowed)
 	{
 		Context context = view.getContext();
-		int id = getDrawableId(context, baseName + (isPortrait ? "p" : "l"));
+		int id = VGResourceHelper.getDrawableId(baseName + (isPortrait ? "p" : "l"));
 		if (id == 0 && otherOrientationAllowed)
 		{
-			id = getDrawableId(context, baseName + (isPortrait ? "l" : "p"));
+			id = VGResourceHelper.getDrawableId(baseName + (isPortrait ? "l" : "p"));
 		}
 		if (id == 0)
 		{
-			id = getDrawableId(context, baseName);
+			id = VGResourceHelper.getDrawableId(baseName);
 		}
 		return (id != 0) ? context.getDrawable(id) : null;
 	}
@@ -52,10 +54,5 @@ public class SFLFancyPants
 		}
 		states.addState(new int[0], normal);
 		return states;
-	}
-	
-	private static int getDrawableId(Context context, String name)
-	{
-		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 }

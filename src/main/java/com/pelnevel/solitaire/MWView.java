@@ -99,15 +99,28 @@ public class MWView extends View {
 		imageManager = new ImageManager(activity, cardW, cardW * 145 / 104, bgIndex, cbIndex, Solitaire.width, Solitaire.height);
 		Solitaire.setCardFace(settings.getString("cfValue", "STD_BOLD"), false);
 
-		for (int i = 0; i < 7; i++) board.addView(piles[i] = tableaus[i] = new Tableau(activity, imageManager, i, undos));
-		for (int i = 0; i < 4; i++) board.addView(piles[7 + i] = foundations[i] = new Foundation(activity, imageManager, 7 + i, undos));
-		board.addView(piles[WASTE] = waste = new Waste(activity, imageManager, WASTE, undos));
-		board.addView(piles[STOCK] = stock = new Stock(activity, imageManager, STOCK, undos));
+		for (int i = 0; i < 7; i++) {
+			tableaus[i] = new Tableau(activity, imageManager, i, undos);
+			piles[i] = tableaus[i];
+		}
+		for (int i = 0; i < 4; i++) {
+			foundations[i] = new Foundation(activity, imageManager, 7 + i, undos);
+			piles[7 + i] = foundations[i];
+		}
+		waste = new Waste(activity, imageManager, WASTE, undos);
+		piles[WASTE] = waste;
+		stock = new Stock(activity, imageManager, STOCK, undos);
+		piles[STOCK] = stock;
+		for (CardStack pile : piles) {
+			board.addView(pile);
+		}
 
 		stats = new Statistics(settings);
 		score = new Score(activity);
 		deck = new Deck(activity, imageManager, settings.getBoolean(Settings.DRAWTHREE, false), activity);
-		for (Card c : deck.cards) board.addView(c);
+		for (Card c : deck.cards) {
+			board.addView(c);
+		}
 
 		dealLabel = (TextView) board.findViewById(R.id.aboutDeal);
 		scoreLabel = (TextView) board.findViewById(R.id.score);
@@ -135,7 +148,9 @@ public class MWView extends View {
 		sounds = settings.getBoolean(Settings.SOUNDS, true);
 		toolbar.setSounds(sounds);
 		setSoundEffectsEnabled(sounds);
-		if (gameDealt && settings.getBoolean(Settings.DRAWTHREE, false) != deck.drawThree) drawNumberChanged = true;
+		if (gameDealt && settings.getBoolean(Settings.DRAWTHREE, false) != deck.drawThree) {
+			drawNumberChanged = true;
+		}
 		score.setScoring(settings.getInt(Settings.SCORE, Score.STANDARD));
 		score.setVegasCumulative(settings.getBoolean(Settings.VEGASCUMULATIVE, false));
 		int bg = settings.getInt(Settings.BACKGROUND, ImageManager.BG_GREEN);
@@ -144,7 +159,9 @@ public class MWView extends View {
 			imageManager.setBackground(bg, Solitaire.width, Solitaire.height);
 		}
 		int cb = settings.getInt(Settings.CARDBACKS, ImageManager.CB_DEFAULT);
-		if (cb != cbIndex || cb == ImageManager.CB_CUSTOM) changeCardBack(cb);
+		if (cb != cbIndex || cb == ImageManager.CB_CUSTOM) {
+			changeCardBack(cb);
+		}
 		int showTimeMoves = settings.getBoolean(Settings.TIMEMOVES, true) ? View.VISIBLE : View.INVISIBLE;
 		timeLabel.setVisibility(showTimeMoves);
 		movesLabel.setVisibility(showTimeMoves);
@@ -157,7 +174,9 @@ public class MWView extends View {
 	 * the stock on the right for right-handed play (on the left otherwise), the tableau below.
 	 */
 	public void layoutBoard() {
-		if (toolbar == null) return;
+		if (toolbar == null) {
+			return;
+		}
 		int w = ImageManager.getCardW(), h = ImageManager.getCardH();
 		int gap = (Solitaire.width - 7 * w) / 8;
 		int top = (int) (22 * getResources().getDisplayMetrics().density);
@@ -165,7 +184,9 @@ public class MWView extends View {
 		int[] cols = right ? new int[] { 6, 4, 0 } : new int[] { 0, 1, 3 };
 		stock.setLocation(colX(cols[0], w, gap), top);
 		waste.setLocation(colX(cols[1], w, gap), top);
-		for (int i = 0; i < 4; i++) foundations[i].setLocation(colX(cols[2] + i, w, gap), top);
+		for (int i = 0; i < 4; i++) {
+			foundations[i].setLocation(colX(cols[2] + i, w, gap), top);
+		}
 		toolbar.setSize(Solitaire.width, Solitaire.height);
 		toolbar.show(false);
 		for (int i = 0; i < 7; i++) {
@@ -187,7 +208,9 @@ public class MWView extends View {
 	 * r. The other 24 cards go to the stock in order, so cards[51] is drawn first.
 	 */
 	private void dealCards() {
-		for (CardStack pile : piles) pile.cards.clear();
+		for (CardStack pile : piles) {
+			pile.cards.clear();
+		}
 		undos.clear();
 		int k = 0;
 		for (int r = 0; r < 7; r++) {
@@ -202,7 +225,9 @@ public class MWView extends View {
 			deck.cards[k].setStack(null);
 			stock.add(deck.cards[k]);
 		}
-		for (CardStack pile : piles) pile.repaint();
+		for (CardStack pile : piles) {
+			pile.repaint();
+		}
 	}
 
 	/**
@@ -273,9 +298,13 @@ public class MWView extends View {
 		int draw = deck.drawThree ? 3 : 1;
 		if (stock.size() > 0) {
 			CardGroup cg = new CardGroup();
-			for (int i = 0; i < draw && i < stock.size(); i++) cg.add(stock.get(stock.size() - 1 - i));
+			for (int i = 0; i < draw && i < stock.size(); i++) {
+				cg.add(stock.get(stock.size() - 1 - i));
+			}
 			waste.add(cg, true);
-			if (stock.size() == 0) score.thruDeck(draw);
+			if (stock.size() == 0) {
+				score.thruDeck(draw);
+			}
 			playSound(R.raw.flingcard1);
 		} else if (waste.size() > 0) {
 			if (Score.stockBlocked()) {
@@ -303,7 +332,9 @@ public class MWView extends View {
 	 * turns over: how the waste goes back to the stock, and a stock draw is undone.
 	 */
 	private void moveTopCards(CardStack from, CardStack to, int count) {
-		for (int i = 0; i < count; i++) to.add(from.top());
+		for (int i = 0; i < count; i++) {
+			to.add(from.top());
+		}
 		from.repaint();
 		to.repaint();
 	}
@@ -314,7 +345,9 @@ public class MWView extends View {
 	 */
 	public boolean moveCards(CardGroup cg, CardStack dest) {
 		CardStack src = cg.getFirst().getStack();
-		if (src == dest || dest == waste || dest == stock || !dest.add(cg, true)) return false;
+		if (src == dest || dest == waste || dest == stock || !dest.add(cg, true)) {
+			return false;
+		}
 		if (dest instanceof Foundation) {
 			Score.cardToFoundation();
 			playSound(R.raw.score1);
@@ -342,15 +375,24 @@ public class MWView extends View {
 
 	private void moveMade() {
 		moves++;
-		if (!timerRunning) startTimer();
+		if (!timerRunning) {
+			startTimer();
+		}
 		updateLabels();
-		if (isWon()) gameWon();
-		else if (deck.isPlayingDailyChallenge() && findHint() == null) DailyCalendar.showDailyChallengesNoMoreMovesPromptIfNeeded(false, 500);
+		if (isWon()) {
+			gameWon();
+		} else if (deck.isPlayingDailyChallenge() && findHint() == null) {
+			DailyCalendar.showDailyChallengesNoMoreMovesPromptIfNeeded(false, 500);
+		}
 		afterMove();
 	}
 
 	private boolean isWon() {
-		for (Foundation f : foundations) if (f.size() < 13) return false;
+		for (Foundation f : foundations) {
+			if (f.size() < 13) {
+				return false;
+			}
+		}
 		return true;
 	}
 
@@ -369,7 +411,9 @@ public class MWView extends View {
 		toolbar.startFlashingPlayButton();
 		updateLabels();
 		saveGame();
-		if (deck.isPlayingDailyChallenge()) activity.dailyChallengeWon(deck.getDailyChallengeDate());
+		if (deck.isPlayingDailyChallenge()) {
+			activity.dailyChallengeWon(deck.getDailyChallengeDate());
+		}
 		winSequence(true);
 	}
 
@@ -377,14 +421,18 @@ public class MWView extends View {
 	 * Takes back the last move: a flip that followed it is turned back down first.
 	 */
 	public void undo() {
-		if (undos.isEmpty() || !gameDealt) return;
+		if (undos.isEmpty() || !gameDealt) {
+			return;
+		}
 		Move m = undos.pop();
 		if (m.fromStack == m.toStack) {
 			piles[m.fromStack].top().setShowFront(false);
 			Score.undoFromTableau();
 			m = undos.isEmpty() ? null : undos.pop();
 		}
-		if (m != null) undoMove(m);
+		if (m != null) {
+			undoMove(m);
+		}
 		score.undo();
 		stats.incUndos();
 		playSound(R.raw.undo);
@@ -395,7 +443,9 @@ public class MWView extends View {
 	private void undoMove(Move m) {
 		CardStack from = piles[m.toStack], to = piles[m.fromStack];
 		if (m.fromStack == STOCK && m.toStack == WASTE) {
-			if (stock.size() == 0) score.undoThru();
+			if (stock.size() == 0) {
+				score.undoThru();
+			}
 			moveTopCards(waste, stock, m.count);
 			return;
 		}
@@ -404,7 +454,9 @@ public class MWView extends View {
 			return;
 		}
 		ArrayList<Card> moved = new ArrayList<Card>(from.cards.subList(from.size() - m.count, from.size()));
-		for (Card c : moved) to.add(c);
+		for (Card c : moved) {
+			to.add(c);
+		}
 		if (from instanceof Foundation) {
 			Score.cardFromFoundation();
 		} else if (to instanceof Foundation) {
@@ -422,9 +474,13 @@ public class MWView extends View {
 	private CardStack stackAt(int x, int y) {
 		for (CardStack pile : piles) {
 			int px = pile.getStackX();
-			if (x < px || x >= px + pile.getW()) continue;
+			if (x < px || x >= px + pile.getW()) {
+				continue;
+			}
 			int bottom = pile instanceof Tableau ? Solitaire.height : pile.getStackY() + ImageManager.getCardH();
-			if (y >= pile.getStackY() && y < bottom) return pile;
+			if (y >= pile.getStackY() && y < bottom) {
+				return pile;
+			}
 		}
 		return null;
 	}
@@ -432,7 +488,9 @@ public class MWView extends View {
 	private Card cardAt(CardStack pile, int x, int y) {
 		for (int i = pile.size() - 1; i >= 0; i--) {
 			Card c = pile.get(i);
-			if (x >= c.getCardX() && x < c.getCardX() + c.getW() && y >= c.getCardY() && y < c.getCardY() + c.getH()) return c;
+			if (x >= c.getCardX() && x < c.getCardX() + c.getW() && y >= c.getCardY() && y < c.getCardY() + c.getH()) {
+				return c;
+			}
 		}
 		return null;
 	}
@@ -447,13 +505,17 @@ public class MWView extends View {
 			dragging = false;
 			downX = x;
 			downY = y;
-			if (!gameDealt) return true;
+			if (!gameDealt) {
+				return true;
+			}
 			CardStack pile = stackAt(x, y);
 			if (pile == stock) {
 				tapStock();
 			} else if (pile != null && pile.size() > 0) {
 				Card c = pile == waste ? waste.top() : cardAt(pile, x, y);
-				if (c != null) dragGroup = pile.getCardGroup(c);
+				if (c != null) {
+					dragGroup = pile.getCardGroup(c);
+				}
 				if (dragGroup != null && dragGroup.size() > 0) {
 					dragDX = x - dragGroup.getFirst().getCardX();
 					dragDY = y - dragGroup.getFirst().getCardY();
@@ -463,9 +525,13 @@ public class MWView extends View {
 			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (dragGroup == null) return true;
+			if (dragGroup == null) {
+				return true;
+			}
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (!dragging && Math.abs(x - downX) + Math.abs(y - downY) > slop) dragging = true;
+			if (!dragging && Math.abs(x - downX) + Math.abs(y - downY) > slop) {
+				dragging = true;
+			}
 			if (dragging) {
 				Card first = dragGroup.getFirst();
 				int baseY = first.getCardY();
@@ -477,14 +543,19 @@ public class MWView extends View {
 			return true;
 		case MotionEvent.ACTION_UP:
 			if (dragGroup != null) {
-				if (dragging) dropGroup(dragGroup);
-				else if (Solitaire.settings.getBoolean(Settings.TAPMOVE, true)) tapMove(dragGroup);
+				if (dragging) {
+					dropGroup(dragGroup);
+				} else if (Solitaire.settings.getBoolean(Settings.TAPMOVE, true)) {
+					tapMove(dragGroup);
+				}
 			}
 			dragGroup = null;
 			dragging = false;
 			return true;
 		case MotionEvent.ACTION_CANCEL:
-			if (dragGroup != null) dragGroup.getFirst().getStack().repaint();
+			if (dragGroup != null) {
+				dragGroup.getFirst().getStack().repaint();
+			}
 			dragGroup = null;
 			return true;
 		}
@@ -508,8 +579,18 @@ public class MWView extends View {
 	 * first tableau pile that takes them.
 	 */
 	private void tapMove(CardGroup cg) {
-		if (cg.size() == 1) for (Foundation f : foundations) if (moveCards(cg, f)) return;
-		for (Tableau t : tableaus) if (moveCards(cg, t)) return;
+		if (cg.size() == 1) {
+			for (Foundation f : foundations) {
+				if (moveCards(cg, f)) {
+					return;
+				}
+			}
+		}
+		for (Tableau t : tableaus) {
+			if (moveCards(cg, t)) {
+				return;
+			}
+		}
 		playSound(R.raw.error);
 	}
 
@@ -554,12 +635,18 @@ public class MWView extends View {
 
 	private static CardGroup topCards(CardStack pile, int count) {
 		CardGroup cg = new CardGroup();
-		for (int i = pile.size() - count; i < pile.size(); i++) cg.add(pile.get(i));
+		for (int i = pile.size() - count; i < pile.size(); i++) {
+			cg.add(pile.get(i));
+		}
 		return cg;
 	}
 
 	private boolean toFoundation(Card c) {
-		for (Foundation f : foundations) if (f.canAdd(group(c))) return true;
+		for (Foundation f : foundations) {
+			if (f.canAdd(group(c))) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -571,24 +658,57 @@ public class MWView extends View {
 	 */
 	private Move findHint() {
 		Card w = waste.top();
-		if (w != null) for (Foundation f : foundations) if (f.canAdd(group(w))) return new Move(WASTE, f.getIndex(), 1);
-		for (Tableau t : tableaus)
-			if (t.top() != null) for (Foundation f : foundations) if (f.canAdd(group(t.top()))) return new Move(t.getIndex(), f.getIndex(), 1);
+		if (w != null) {
+			for (Foundation f : foundations) {
+				if (f.canAdd(group(w))) {
+					return new Move(WASTE, f.getIndex(), 1);
+				}
+			}
+		}
+		for (Tableau t : tableaus) {
+			if (t.top() != null) {
+				for (Foundation f : foundations) {
+					if (f.canAdd(group(t.top()))) {
+						return new Move(t.getIndex(), f.getIndex(), 1);
+					}
+				}
+			}
+		}
 		for (Tableau t : tableaus) {
 			int k = 0;
-			while (k < t.size() && !t.get(k).getShowFront()) k++;
-			if (k == t.size()) continue;
+			while (k < t.size() && !t.get(k).getShowFront()) {
+				k++;
+			}
+			if (k == t.size()) {
+				continue;
+			}
 			CardGroup run = topCards(t, t.size() - k);
-			for (Tableau d : tableaus) if (d != t && (k > 0 || d.size() > 0) && d.canAdd(run)) return new Move(t.getIndex(), d.getIndex(), run.size());
+			for (Tableau d : tableaus) {
+				if (d != t && (k > 0 || d.size() > 0) && d.canAdd(run)) {
+					return new Move(t.getIndex(), d.getIndex(), run.size());
+				}
+			}
 		}
-		if (w != null) for (Tableau d : tableaus) if (d.canAdd(group(w))) return new Move(WASTE, d.getIndex(), 1);
+		if (w != null) {
+			for (Tableau d : tableaus) {
+				if (d.canAdd(group(w))) {
+					return new Move(WASTE, d.getIndex(), 1);
+				}
+			}
+		}
 		ArrayList<Card> talon = new ArrayList<Card>(stock.cards);
 		talon.addAll(waste.cards);
 		for (Card c : talon) {
 			boolean playable = toFoundation(c);
-			for (Tableau d : tableaus) playable |= d.canAdd(group(c));
-			if (!playable) continue;
-			if (stock.size() > 0) return new Move(STOCK, WASTE, Math.min(deck.drawThree ? 3 : 1, stock.size()));
+			for (Tableau d : tableaus) {
+				playable |= d.canAdd(group(c));
+			}
+			if (!playable) {
+				continue;
+			}
+			if (stock.size() > 0) {
+				return new Move(STOCK, WASTE, Math.min(deck.drawThree ? 3 : 1, stock.size()));
+			}
 			return Score.stockBlocked() ? null : new Move(WASTE, STOCK, 0);
 		}
 		return null;
@@ -604,7 +724,9 @@ public class MWView extends View {
 	private final Runnable removeHint = new Runnable() {
 		public void run() {
 			removeCallbacks(this);
-			if (hint != null) hint.remove(board);
+			if (hint != null) {
+				hint.remove(board);
+			}
 			hint = null;
 		}
 	};
@@ -620,7 +742,9 @@ public class MWView extends View {
 	 * says that no move is left. Each hint is counted.
 	 */
 	public void showHint() {
-		if (!gameDealt || autoPlay != null) return;
+		if (!gameDealt || autoPlay != null) {
+			return;
+		}
 		stats.incHints();
 		gameHints++;
 		removeHint.run();
@@ -644,7 +768,9 @@ public class MWView extends View {
 	private final Runnable autoHint = new Runnable() {
 		public void run() {
 			Move m = gameDealt && autoPlay == null && hint == null ? findHint() : null;
-			if (m == null) return;
+			if (m == null) {
+				return;
+			}
 			hint = newHint(m);
 			hint.animateGlowOnly(true);
 			postDelayed(removeHint, AUTO_HINT_TIME);
@@ -655,9 +781,13 @@ public class MWView extends View {
 	private void resetHelp() {
 		removeHint.run();
 		autoPlay = null;
-		if (winAnimation != null) winAnimation.cancel();
+		if (winAnimation != null) {
+			winAnimation.cancel();
+		}
 		removeCallbacks(autoHint);
-		if (Solitaire.settings.getBoolean(Settings.AUTOHINTS, false)) postDelayed(autoHint, AUTO_HINT_DELAY);
+		if (Solitaire.settings.getBoolean(Settings.AUTOHINTS, false)) {
+			postDelayed(autoHint, AUTO_HINT_DELAY);
+		}
 	}
 
 	/**
@@ -667,34 +797,60 @@ public class MWView extends View {
 	private void afterMove() {
 		removeHint.run();
 		removeCallbacks(autoHint);
-		if (!gameDealt) return;
-		if (Solitaire.settings.getBoolean(Settings.AUTOHINTS, false)) postDelayed(autoHint, AUTO_HINT_DELAY);
-		if (autoPlay != null || stock.size() > 0 || waste.size() > 0) return;
-		for (Tableau t : tableaus) for (Card c : t.cards) if (!c.getShowFront()) return;
+		if (!gameDealt) {
+			return;
+		}
+		if (Solitaire.settings.getBoolean(Settings.AUTOHINTS, false)) {
+			postDelayed(autoHint, AUTO_HINT_DELAY);
+		}
+		if (autoPlay != null || stock.size() > 0 || waste.size() > 0) {
+			return;
+		}
+		for (Tableau t : tableaus) {
+			for (Card c : t.cards) {
+				if (!c.getShowFront()) {
+					return;
+				}
+			}
+		}
 		toolbar.showCompleteButton();
 	}
 
 	/** The Complete button: the cards left go one by one to the foundations, up to the win. */
 	public void autoComplete() {
 		toolbar.removeAutoComplete();
-		if (!gameDealt || autoPlay != null) return;
+		if (!gameDealt || autoPlay != null) {
+			return;
+		}
 		autoPlay = autoCompleteStep;
 		post(autoCompleteStep);
 	}
 
 	private final Runnable autoCompleteStep = new Runnable() {
 		public void run() {
-			if (autoPlay != this) return;
+			if (autoPlay != this) {
+				return;
+			}
 			Card next = null;
-			for (Tableau t : tableaus)
-				if (t.top() != null && toFoundation(t.top()) && (next == null || t.top().getRank() < next.getRank())) next = t.top();
+			for (Tableau t : tableaus) {
+				if (t.top() != null && toFoundation(t.top()) && (next == null || t.top().getRank() < next.getRank())) {
+					next = t.top();
+				}
+			}
 			if (next == null) {
 				autoPlay = null;
 				return;
 			}
-			for (Foundation f : foundations) if (moveCards(group(next), f)) break;
-			if (gameDealt) postDelayed(this, AUTO_COMPLETE_STEP);
-			else autoPlay = null;
+			for (Foundation f : foundations) {
+				if (moveCards(group(next), f)) {
+					break;
+				}
+			}
+			if (gameDealt) {
+				postDelayed(this, AUTO_COMPLETE_STEP);
+			} else {
+				autoPlay = null;
+			}
 		}
 	};
 
@@ -704,7 +860,9 @@ public class MWView extends View {
 	 * and a move of the player's ends the show.
 	 */
 	public void showHowToWin() {
-		if (!deck.playingAWinner || !deck.solutionReady()) return;
+		if (!deck.playingAWinner || !deck.solutionReady()) {
+			return;
+		}
 		replayGame();
 		autoPlay = solutionStep;
 		solutionMoves = moves;
@@ -713,14 +871,18 @@ public class MWView extends View {
 
 	private final Runnable solutionStep = new Runnable() {
 		public void run() {
-			if (autoPlay != this) return;
+			if (autoPlay != this) {
+				return;
+			}
 			Move m = moves == solutionMoves ? deck.getNextMove() : null;
 			if (m == null || !playSolutionMove(m)) {
 				autoPlay = null;
 				return;
 			}
 			solutionMoves = moves;
-			if (gameDealt) postDelayed(this, SOLUTION_STEP);
+			if (gameDealt) {
+				postDelayed(this, SOLUTION_STEP);
+			}
 		}
 	};
 
@@ -730,8 +892,9 @@ public class MWView extends View {
 	 */
 	private boolean playSolutionMove(Move m) {
 		if (m.fromStack == STOCK) {
-			if (stock.size() > 0 || !Score.stockBlocked()) tapStock();
-			else if (waste.size() > 0) {
+			if (stock.size() > 0 || !Score.stockBlocked()) {
+				tapStock();
+			} else if (waste.size() > 0) {
 				turnWasteOver();
 				moveMade();
 			}
@@ -759,15 +922,20 @@ public class MWView extends View {
 	 */
 	private void winSequence(boolean played) {
 		final boolean leaderboard = played && deck.playingAWinner;
-		if (leaderboard)
+		if (leaderboard) {
 			deck.reportWinner(0, gameHints, Solitaire.settings.getString("UUID", null),
 					new WinDealScore(Solitaire.settings.getString("Alias", "."), Score.score, moves, secs), !replay);
+		}
 		gameHints = 0;
 		// A won daily deal opens the calendar instead, whose leaderboards button calls Solitaire.winning.
-		if (leaderboard && deck.isPlayingDailyChallenge()) return;
+		if (leaderboard && deck.isPlayingDailyChallenge()) {
+			return;
+		}
 		if (!Solitaire.settings.getBoolean(Settings.CONGRATS, true)
 				|| Solitaire.settings.getInt(Settings.ANIMATIONS_AND_SOUNDS, Settings.AAS_MANY) != Settings.AAS_MANY) {
-			if (leaderboard) activity.winning();
+			if (leaderboard) {
+				activity.winning();
+			}
 			return;
 		}
 		activity.showCongrats();
@@ -775,9 +943,14 @@ public class MWView extends View {
 		winAnimation.setEndAction(new Runnable() {
 			public void run() {
 				winAnimation = null;
-				if (!gameDealt) deck.stack();
-				if (leaderboard && !gameDealt) activity.winning();
-				else activity.winGameDone();
+				if (!gameDealt) {
+					deck.stack();
+				}
+				if (leaderboard && !gameDealt) {
+					activity.winning();
+				} else {
+					activity.winGameDone();
+				}
 			}
 		});
 		winAnimation.start();
@@ -811,7 +984,9 @@ public class MWView extends View {
 	}
 
 	public void resumeTimer() {
-		if (moves > 0) startTimer();
+		if (moves > 0) {
+			startTimer();
+		}
 	}
 
 	void updateLabels() {
@@ -835,7 +1010,9 @@ public class MWView extends View {
 	}
 
 	private void playSound(int rawResId) {
-		if (sounds) playSoundPoolSound(soundIds.get(rawResId), 1f, 0);
+		if (sounds) {
+			playSoundPoolSound(soundIds.get(rawResId), 1f, 0);
+		}
 	}
 
 	// ---------------------------------------------------------------- save and restore
@@ -852,7 +1029,9 @@ public class MWView extends View {
 				for (int i = 0; i < pile.size(); i++) {
 					Card c = pile.get(i);
 					int cardIndex = 0;
-					while (deck.cards[cardIndex] != c) cardIndex++;
+					while (deck.cards[cardIndex] != c) {
+						cardIndex++;
+					}
 					sb.append(cardIndex).append(',').append(c.getSuit()).append(',').append(c.getRank()).append(',')
 							.append(pile.getIndex()).append(',').append(i).append(',').append(c.getShowFront() ? 1 : 0).append(';');
 				}
@@ -873,7 +1052,9 @@ public class MWView extends View {
 	 */
 	public boolean restoreGame() {
 		String saved = Solitaire.settings.getString(SAVED_GAME, null);
-		if (saved == null || !score.gameInProgress) return false;
+		if (saved == null || !score.gameInProgress) {
+			return false;
+		}
 		ArrayList<SaveGameCard> records = new ArrayList<SaveGameCard>();
 		try {
 			for (String rec : saved.split(";")) {
@@ -884,21 +1065,27 @@ public class MWView extends View {
 		} catch (RuntimeException e) {
 			return false;
 		}
-		if (records.size() != 52) return false;
+		if (records.size() != 52) {
+			return false;
+		}
 		deck.orderCards(records);
 		Collections.sort(records, new Comparator<SaveGameCard>() {
 			public int compare(SaveGameCard a, SaveGameCard b) {
 				return a.stackIndex != b.stackIndex ? a.stackIndex - b.stackIndex : a.cardIndexInStack - b.cardIndexInStack;
 			}
 		});
-		for (CardStack pile : piles) pile.cards.clear();
+		for (CardStack pile : piles) {
+			pile.cards.clear();
+		}
 		for (SaveGameCard r : records) {
 			Card c = deck.cards[r.cardIndex];
 			c.setStack(null);
 			piles[r.stackIndex].add(c);
 			c.setShowFront(r.showFront == 1);
 		}
-		for (CardStack pile : piles) pile.repaint();
+		for (CardStack pile : piles) {
+			pile.repaint();
+		}
 		undos.clear();
 		secs = Solitaire.settings.getInt(SAVED_TIME, 0);
 		moves = Solitaire.settings.getInt(SAVED_MOVES, 0);
@@ -912,7 +1099,9 @@ public class MWView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Drawable bg = imageManager == null ? null : imageManager.getBackground();
-		if (bg == null) return;
+		if (bg == null) {
+			return;
+		}
 		bgBounds.set(0, 0, getWidth(), getHeight());
 		if (imageManager.cropToFitBackground(bgIndex) && bg.getIntrinsicWidth() > 0 && bg.getIntrinsicHeight() > 0) {
 			float scale = Math.max((float) getWidth() / bg.getIntrinsicWidth(), (float) getHeight() / bg.getIntrinsicHeight());
@@ -939,25 +1128,18 @@ public class MWView extends View {
 
 	public Stock getStock() { return stock; }
 
-	public Waste getWaste() { return waste; }
-
 	public CardStack[] getPiles() { return piles; }
 
 	public Toolbar getToolbar() { return toolbar; }
 
 	public ImageManager getImageManager() { return imageManager; }
 
-	public Score getScore() { return score; }
-
-	public int getMoves() { return moves; }
-
-	public int getSeconds() { return secs; }
-
 	public CrossPromoTray getCrossPromoTray() { return crossPromoTray; }
 
 	public static void hideCrossPromoTray() {
-		if (Solitaire.mwview != null && Solitaire.mwview.crossPromoTray != null && Solitaire.mwview.crossPromoTray.isShowing())
+		if (Solitaire.mwview != null && Solitaire.mwview.crossPromoTray != null && Solitaire.mwview.crossPromoTray.isShowing()) {
 			Solitaire.mwview.crossPromoTray.hide();
+		}
 	}
 
 	/** The game-mode menu of the Play button. */
@@ -1019,7 +1201,9 @@ public class MWView extends View {
 	static WhatsNewDialog whatsNewDialog;
 
 	public static void dismissWhatsNew() {
-		if (whatsNewDialog != null && whatsNewDialog.isShowing()) whatsNewDialog.dismiss();
+		if (whatsNewDialog != null && whatsNewDialog.isShowing()) {
+			whatsNewDialog.dismiss();
+		}
 		whatsNewDialog = null;
 	}
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import java.time.Duration;
 
@@ -39,7 +38,7 @@ public class BoardTest extends GameTest {
 		}
 		assertEquals("KC- AH+", cards(pile(1)));
 		for (int f = 7; f <= 10; f++) assertEquals(0, pile(f).size());
-		assertEquals(0, board.getWaste().size());
+		assertEquals(0, pile(MWView.WASTE).size());
 		assertEquals(24, board.getStock().size());
 		assertNotNull(board.getImageManager().getBackground());
 		assertTrue(board.getToolbar().visible);
@@ -58,7 +57,7 @@ public class BoardTest extends GameTest {
 		pickFromDealMenu(R.string.menu_replay);
 		assertEquals(second, cards(pile(6)));
 		assertEquals(24, board.getStock().size());
-		assertEquals(0, board.getMoves());
+		assertEquals("Moves: 0", text(R.id.moves));
 	}
 
 	@Test
@@ -73,16 +72,16 @@ public class BoardTest extends GameTest {
 	public void stockTurnsOneCardAndRecyclesTheWaste() {
 		start();
 		tapStock();
-		assertEquals("5S+", cards(board.getWaste()));
+		assertEquals("5S+", cards(pile(MWView.WASTE)));
 		assertEquals(23, board.getStock().size());
 		for (int i = 0; i < 23; i++) tapStock();
 		assertEquals(0, board.getStock().size());
-		assertEquals("2S", board.getWaste().top().toString());
+		assertEquals("2S", pile(MWView.WASTE).top().toString());
 		tapStock();
 		assertEquals(24, board.getStock().size());
-		assertEquals(0, board.getWaste().size());
+		assertEquals(0, pile(MWView.WASTE).size());
 		tapStock();
-		assertEquals("5S+", cards(board.getWaste()));
+		assertEquals("5S+", cards(pile(MWView.WASTE)));
 	}
 
 	@Test
@@ -90,12 +89,12 @@ public class BoardTest extends GameTest {
 		prefs().edit().putBoolean(Settings.DRAWTHREE, true).commit();
 		start();
 		tapStock();
-		assertEquals("5S+ 8S+ 7H+", cards(board.getWaste()));
+		assertEquals("5S+ 8S+ 7H+", cards(pile(MWView.WASTE)));
 		restartWithSettings(false, Score.VEGAS);
 		for (int i = 0; i < 24; i++) tapStock();
 		tapStock();
 		assertEquals(0, board.getStock().size());
-		assertEquals(24, board.getWaste().size());
+		assertEquals(24, pile(MWView.WASTE).size());
 	}
 
 	private void restartWithSettings(boolean drawThree, int scoring) {
@@ -147,9 +146,7 @@ public class BoardTest extends GameTest {
 
 		prefs().edit().putBoolean(Settings.BACKUNDO, true).commit();
 		tap(pile(1).top());
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(activity);
 		assertEquals("KC- AH+", cards(pile(1)));
 		assertFalse(activity.isFinishing());
 	}

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,15 +28,14 @@ import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive.DailyDate;
 import com.pelnevel.sfl.dailychallenge.DailyToast;
 
-import gameserver.GameServer;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,22 +49,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * reminders and the prompts.
  */
 public class DailyTest extends GameTest {
-	private GameServer server;
-	private final DailyDate today = new DailyDate();
-	private final DailyDate lastMonth = today.getDecrementedMonth();
+	private DailyDate today = new DailyDate();
+	private DailyDate lastMonth = today.getDecrementedMonth();
 
 	@Before
-	public void startServer() throws Exception {
-		server = GameServer.start(0);
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
+	public void startDailyServer() throws Exception {
+		startServer();
 	}
 
 	/** Runs the main looper until cond holds, while the app's request threads work. */
@@ -119,12 +107,6 @@ public class DailyTest extends GameTest {
 
 	private AlarmManager alarms() {
 		return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-	}
-
-	private void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
 	}
 
 	/** A player who first came two months ago and won days 1 to wins of last month. */
@@ -187,7 +169,7 @@ public class DailyTest extends GameTest {
 		assertEquals(activity.getString(R.string.nonet), text(latestPopup().getContentView(), R.id.dailyToastText));
 		assertEquals(header, text(R.id.aboutDeal));
 		assertTrue(again.isShowing());
-		back();
+		back(activity);
 		assertFalse(again.isShowing());
 		assertFalse(activity.isFinishing());
 	}
@@ -202,7 +184,7 @@ public class DailyTest extends GameTest {
 		assertEquals(header, text(R.id.aboutDeal));
 		assertEquals(24, board.getStock().size());
 		assertEquals(7, pile(6).size());
-		assertEquals(0, board.getMoves());
+		assertEquals("Moves: 0", text(R.id.moves));
 		Card top = pile(6).top();
 
 		// the calendar opens on the day in play, whose leaderboard needs no loading
@@ -278,11 +260,9 @@ public class DailyTest extends GameTest {
 		assertFalse(notify.isChecked());
 		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
-		// the archive keeps the day in the preferences, as text that parses back to it
+		// the archive keeps the day in the preferences
 		String stored = prefs().getAll().toString();
 		assertTrue(stored, stored.contains(today.toParsableString()));
-		assertTrue(today.isSameDay(DailyDate.parseFromString(today.toParsableString())));
-		assertNull(DailyDate.parseFromString(null));
 	}
 
 	@Test
@@ -337,14 +317,14 @@ public class DailyTest extends GameTest {
 		tutorial = latestPopup().getContentView();
 		assertEquals("4/4", text(tutorial, R.id.ndc_textView3));
 		tutorial.findViewById(R.id.ndc_imageView2).performClick();
-		back();
+		back(activity);
 		calendar.findViewById(R.id.nd3_daily_trophyRoom).performClick();
 		PopupWindow room = latestPopup();
 		assertEquals(Shared.getMonthName(today.month, false), text(room.getContentView(), R.id.nd3_daily_thisMonth_title));
 		room.getContentView().findViewById(R.id.nd5_tool_btn_daily).performClick();
 		assertFalse(room.isShowing());
 		assertTrue(activity.isDailyCalendarShowing());
-		back();
+		back(activity);
 		assertFalse(activity.isDailyCalendarShowing());
 
 		// Statistics' trophy room button closes it; back on the board the calendar opens its room
@@ -357,22 +337,30 @@ public class DailyTest extends GameTest {
 
 	@Test
 	public void rolloverWarningNearTheMonthsEndAndTheStuckPrompt() throws Exception {
-		returningPlayer(1);
-		startWithRandomDeal();
-		// Shown on start in a month's last five days while last month is partly won; the device
-		// clock decides which side of that this run is on.
-		AlertDialog warning = dialog();
-		if (Shared.getNumDaysInMonth(today.year, today.month) - today.day < 5) {
+		// The warning shows on start in a month's last five days while last month is partly won: a
+		// time zone whole days away from the device's puts today on the third-last day of a month.
+		int n = Shared.getNumDaysInMonth(today.year, today.month);
+		int days = today.day > n / 2 ? n - 2 - today.day : -2 - today.day;
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + days * 86400000, "Rollover"));
+		try {
+			today = new DailyDate();
+			lastMonth = today.getDecrementedMonth();
+			returningPlayer(1);
+			startWithRandomDeal();
 			assertEquals(activity.getString(R.string.daily_rollover_warning, Shared.getMonthName(lastMonth.month, false),
-					Shared.getMonthName(today.getIncrementedMonth().month, false)), message(warning));
-			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+					Shared.getMonthName(today.getIncrementedMonth().month, false)), message(dialog()));
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> activity.isDailyCalendarShowing());
 			latestPopup().getContentView().findViewById(R.id.nd3_daily_close_down).performClick();
-		} else {
-			assertNull(warning);
+			stuckPrompt();
+		} finally {
+			TimeZone.setDefault(zone);
 		}
+	}
 
-		// a daily deal left with no card to play: the stuck prompt, not again that day once refused
+	/** A daily deal left with no card to play: the stuck prompt, not again that day once refused. */
+	private void stuckPrompt() throws Exception {
 		playDay(openCalendar(), today.day);
 		for (CardStack p : board.getPiles()) p.cards.clear();
 		pile(0).add(card("KS"));

@@ -2,15 +2,22 @@ package com.pelnevel.solitaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import gameserver.GameServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +32,7 @@ public abstract class GameTest {
 	protected ActivityController<Solitaire> controller;
 	protected Solitaire activity;
 	protected MWView board;
+	protected GameServer server;
 
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS_KEY, 0);
@@ -59,6 +67,24 @@ public abstract class GameTest {
 		start();
 	}
 
+	/** Starts the game's server stand-in, which the app reaches through the JVM's HTTP proxy setting. */
+	protected void startServer() throws IOException {
+		server = GameServer.start(0);
+		proxy(server.getPort());
+	}
+
+	protected static void proxy(int port) {
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		if (server != null) server.stop();
+	}
+
 	protected void restart() {
 		controller.pause().stop().destroy();
 		start();
@@ -66,6 +92,12 @@ public abstract class GameTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	protected static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	protected CardStack pile(int index) {

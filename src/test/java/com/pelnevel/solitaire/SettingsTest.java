@@ -17,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.Preference;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -156,12 +155,6 @@ public class SettingsTest extends GameTest {
 		return color(pile(6).get(0));
 	}
 
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
 	@Test
 	public void settingsCloseWithDoneOrBackAndTheBoardIsLaidOutAgain() {
 		start();
@@ -192,22 +185,22 @@ public class SettingsTest extends GameTest {
 		click("backundoCheckBox");
 		assertTrue(prefs().getBoolean(Settings.BACKUNDO, false));
 		back(activity);
-		assertEquals(0, board.getWaste().size());
+		assertEquals(0, pile(MWView.WASTE).size());
 		assertFalse(activity.isFinishing());
 
-		assertTrue(board.getStock().getStackX() > board.getWaste().getStackX());
+		assertTrue(board.getStock().getStackX() > pile(MWView.WASTE).getStackX());
 		click("rightHandCheckBox");
 		assertFalse(prefs().getBoolean(Settings.RIGHTHAND, true));
-		assertTrue(board.getStock().getStackX() < board.getWaste().getStackX());
+		assertTrue(board.getStock().getStackX() < pile(MWView.WASTE).getStackX());
 
 		click("drawThreeCheckBox");
 		assertTrue(prefs().getBoolean(Settings.DRAWTHREE, false));
 		tapStock();
-		assertEquals(1, board.getWaste().size());
+		assertEquals(1, pile(MWView.WASTE).size());
 		assertTrue(board.wasDrawNumberChanged());
 		pickFromDealMenu(R.string.menu_deal);
 		tapStock();
-		assertEquals(3, board.getWaste().size());
+		assertEquals(3, pile(MWView.WASTE).size());
 		assertFalse(board.wasDrawNumberChanged());
 	}
 
@@ -365,15 +358,7 @@ public class SettingsTest extends GameTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
 		RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("firstLaunch", 1)
 				.putInt("launchCount", 4).putInt("sigEvents", 4).commit();
-		StringBuilder saved = new StringBuilder();
-		for (int k = 0; k < 52; k++) {
-			int suit = k / 13 + 1, rank = k % 13 + 1;
-			boolean last = k == 51;
-			saved.append(k).append(',').append(suit).append(',').append(rank).append(',').append(last ? 0 : 6 + suit)
-					.append(',').append(last ? 0 : rank - 1).append(",1;");
-		}
-		prefs().edit().putBoolean("FTUEDealt", true).putString("SavedGame", saved.toString()).putBoolean("GameInProgress", true).commit();
-		start();
+		startOneMoveFromWin();
 		assertEquals(0, ShadowDialog.getShownDialogs().size());
 		tap(pile(0).top());
 		Dialog prompt = ShadowDialog.getLatestDialog();

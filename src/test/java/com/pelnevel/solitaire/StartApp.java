@@ -4,11 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import gameserver.GameServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,28 +20,22 @@ public class StartApp extends GameTest {
 
 	@Test
 	public void run() throws Exception {
-		GameServer server = GameServer.start(0);
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		try {
-			start();
-			View screen = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(bitmap));
-			try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			String[] names = { "Tableau 1", "Tableau 2", "Tableau 3", "Tableau 4", "Tableau 5", "Tableau 6", "Tableau 7",
-					"Foundation 1", "Foundation 2", "Foundation 3", "Foundation 4", "Waste", "Stock" };
-			for (int i = 0; i < 13; i++) {
-				StringBuilder sb = new StringBuilder(names[i]).append(':');
-				for (int k = 0; k < pile(i).size(); k++)
-					sb.append(' ').append(pile(i).get(k).getShowFront() ? pile(i).get(k).toString() : "[" + pile(i).get(k) + "]");
-				System.out.println(sb);
-			}
-			System.out.println("Screen written to target/screen.png");
-		} finally {
-			server.stop();
+		startServer();
+		start();
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		String[] names = { "Tableau 1", "Tableau 2", "Tableau 3", "Tableau 4", "Tableau 5", "Tableau 6", "Tableau 7",
+				"Foundation 1", "Foundation 2", "Foundation 3", "Foundation 4", "Waste", "Stock" };
+		for (int i = 0; i < 13; i++) {
+			StringBuilder sb = new StringBuilder(names[i]).append(':');
+			for (int k = 0; k < pile(i).size(); k++)
+				sb.append(' ').append(pile(i).get(k).getShowFront() ? pile(i).get(k).toString() : "[" + pile(i).get(k) + "]");
+			System.out.println(sb);
+		}
+		System.out.println("Screen written to target/screen.png");
 	}
 }

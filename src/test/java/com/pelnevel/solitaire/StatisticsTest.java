@@ -24,7 +24,6 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive;
 import com.sun.net.httpserver.HttpServer;
 
-import gameserver.GameServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,21 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The statistics kept by the game and their screen, the alias screen and the Google Play popup. */
 public class StatisticsTest extends GameTest {
-	private GameServer server;
 	private HttpServer fixedServer;
 	private String fixedAnswer, lastQuery;
 
 	@After
-	public void stopServers() {
-		if (server != null) server.stop();
+	public void stopFixedServer() {
 		if (fixedServer != null) fixedServer.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
-	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	private static String figure(Activity screen, int id) {
@@ -172,8 +162,7 @@ public class StatisticsTest extends GameTest {
 
 	@Test
 	public void theServerTakesANewAliasAndRefusesATakenOrBadOne() throws Exception {
-		server = GameServer.start(0);
-		proxy(server.getPort());
+		startServer();
 		start();
 		AliasConfig screen = openAlias();
 		assertEquals(screen.getString(R.string.aliasconfigcomp), send(screen, "Ann"));

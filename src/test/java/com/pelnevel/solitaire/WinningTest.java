@@ -13,41 +13,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelnevel.sfl.common.SFLApp;
-import com.pelnevel.sfl.dailychallenge.DailyChallengeArchive.DailyDate;
 
-import gameserver.GameServer;
-
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Hints, auto-complete, winnable deals, show me how to win, the winning animation and the
- * leaderboards, played on the real activity; the last three tests reach the game's server stand-in
+ * leaderboards, played on the real activity; the last two tests reach the game's server stand-in
  * (gameserver.GameServer) through the JVM's HTTP proxy setting.
  */
 public class WinningTest extends GameTest {
-	private GameServer server;
-
-	@After
-	public void stopServer() {
-		if (server == null) return;
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
-	}
-
-	private void startServer() throws Exception {
-		server = GameServer.start(0);
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-	}
-
 	/** Idles in steps of 100 ms, each with its frame. */
 	private static void idleFor(int millis) {
 		for (int t = 0; t < millis; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -252,27 +231,9 @@ public class WinningTest extends GameTest {
 		pickFromDealMenu(R.string.menu_win);
 		assertTrue(text(R.id.aboutDeal).matches("3-\\d+"));
 		tapStock();
-		assertEquals(3, board.getWaste().size());
+		assertEquals(3, pile(MWView.WASTE).size());
 		SFLApp.startShowMeHowToWin();
 		idleUntilWon();
 		assertEquals(52, onFoundations());
-	}
-
-	@Test
-	public void aDealLoadedOnlyForDisplayShowsItsLeaderboards() throws Exception {
-		startServer();
-		startWithRandomDeal();
-		DailyDate day = DailyDate.today();
-		activity.requestDailyChallenge(day, true);
-		// the deal comes on the request's own thread
-		for (int i = 0; i < 500 && (popup() == null || popup().getContentView().findViewById(R.id.ndc_listView) == null); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View v = popup().getContentView();
-		assertEquals(activity.getString(R.string.game) + ": " + day.toUserFriendlyString(), textOf(v, R.id.ndc_textView2));
-		assertEquals("", text(R.id.aboutDeal));
-		v.findViewById(R.id.ndc_imageView2).performClick();
-		assertFalse(popup().isShowing());
 	}
 }

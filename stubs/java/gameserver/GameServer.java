@@ -9,6 +9,7 @@
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,11 +38,37 @@ import java.util.Set;
 
 public final class GameServer {
 	private static final String SIGNATURE = "&signature=";
-	private static final Comparator<Report> BY_SCORE = Comparator.comparingInt((Report r) -> -r.score).thenComparingInt(r -> r.time);
-	private static final Comparator<Report> BY_MOVES = Comparator.comparingInt((Report r) -> r.moves).thenComparingInt(r -> r.time);
+	private static final Comparator<Report> BY_SCORE = new Comparator<Report>() {
+		public int compare(Report a, Report b) {
+			if (a.score != b.score)
+				return Integer.compare(-a.score, -b.score);
+			return Integer.compare(a.time, b.time);
+		}
+	};
+	private static final Comparator<Report> BY_MOVES = new Comparator<Report>() {
+		public int compare(Report a, Report b) {
+			if (a.moves != b.moves)
+				return Integer.compare(a.moves, b.moves);
+			return Integer.compare(a.time, b.time);
+		}
+	};
 
 	/** One win report: the reporter's uuid and what was reported. */
-	private record Report(String uuid, int score, int moves, int time, boolean firstPlay) {}
+	private static final class Report {
+		final String uuid;
+		final int score;
+		final int moves;
+		final int time;
+		final boolean firstPlay;
+
+		Report(String uuid, int score, int moves, int time, boolean firstPlay) {
+			this.uuid = uuid;
+			this.score = score;
+			this.moves = moves;
+			this.time = time;
+			this.firstPlay = firstPlay;
+		}
+	}
 
 	/** A request the server refuses, with its HTTP status. */
 	private static final class Refused extends RuntimeException {
@@ -52,10 +80,10 @@ public final class GameServer {
 	}
 
 	private final HttpServer http;
-	private final Map<Integer, String[]> deals = new LinkedHashMap<>(); // gid -> {gid, deck, solution draw 1, solution draw 3}
+	private final Map<Integer, String[]> deals = new LinkedHashMap<Integer, String[]>(); // gid -> {gid, deck, solution draw 1, solution draw 3}
 	private final List<Integer> gids;
-	private final Map<String, List<Report>> reports = new HashMap<>(); // "gid/draw" -> reports
-	private final Map<String, String> aliases = new HashMap<>(); // uuid -> alias
+	private final Map<String, List<Report>> reports = new HashMap<String, List<Report>>(); // "gid/draw" -> reports
+	private final Map<String, String> aliases = new HashMap<String, String>(); // uuid -> alias
 	private final Random random = new Random();
 
 	private GameServer(int port, Path dealsFile) throws IOException {
@@ -69,9 +97,13 @@ public final class GameServer {
 		}
 		if (deals.isEmpty())
 			throw new IOException("no deals in " + dealsFile);
-		gids = new ArrayList<>(deals.keySet());
+		gids = new ArrayList<Integer>(deals.keySet());
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::handle);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				GameServer.this.handle(ex);
+			}
+		});
 		http.start();
 	}
 
@@ -110,11 +142,20 @@ public final class GameServer {
 		try {
 			Map<String, String> p = params(query);
 			switch (ex.getRequestURI().getPath()) {
-				case "/Solitaire/VerifiedA.php" -> body = deal(checkSigned(query, p));
-				case "/Solitaire/ReportStatsA.php" -> body = report(checkSigned(query, p));
-				case "/Solitaire/getTime.php" -> body = "<string>" + System.currentTimeMillis() / 1000 + "</string>";
-				case "/Solitaire/CreateAlias.php" -> body = alias(need(p, "u"), p.get("a"));
-				default -> throw new Refused(404);
+			case "/Solitaire/VerifiedA.php":
+				body = deal(checkSigned(query, p));
+				break;
+			case "/Solitaire/ReportStatsA.php":
+				body = report(checkSigned(query, p));
+				break;
+			case "/Solitaire/getTime.php":
+				body = "<string>" + System.currentTimeMillis() / 1000 + "</string>";
+				break;
+			case "/Solitaire/CreateAlias.php":
+				body = alias(need(p, "u"), p.get("a"));
+				break;
+			default:
+				throw new Refused(404);
 			}
 		} catch (Refused e) {
 			status = e.status;
@@ -142,8 +183,14 @@ public final class GameServer {
 		if (deal == null)
 			throw new Refused(404);
 		int rows = Integer.parseInt(need(p, "statRows"));
+		if (rows < 0)
+			throw new IllegalArgumentException("statRows " + rows);
 		List<Report> all = reports.getOrDefault(g + "/" + draw, List.of());
-		List<Report> firstPlays = all.stream().filter(Report::firstPlay).toList();
+		List<Report> firstPlays = new ArrayList<Report>();
+		for (Report r : all) {
+			if (r.firstPlay)
+				firstPlays.add(r);
+		}
 		return "<deal><id>" + g + "</id><deck>" + deal[1] + "</deck><solution>" + deal[draw == 1 ? 2 : 3] + "</solution>"
 				+ board("scores", all, BY_SCORE, rows) + board("bestmoves", all, BY_MOVES, rows)
 				+ board("firstplayscores", firstPlays, BY_SCORE, rows) + "</deal>";
@@ -152,17 +199,29 @@ public final class GameServer {
 	/** The rows of one board: each player's best report, ranked, at most rows of them. */
 	private String board(String tag, List<Report> list, Comparator<Report> order, int rows) {
 		StringBuilder sb = new StringBuilder("<" + tag + ">");
-		Set<String> seen = new HashSet<>();
-		list.stream().sorted(order).filter(r -> seen.add(r.uuid)).limit(rows).forEach(r -> sb.append("<i><alias>")
-				.append(aliases.getOrDefault(r.uuid, ".")).append("</alias><score>").append(r.score)
-				.append("</score><moves>").append(r.moves).append("</moves><time>").append(r.time).append("</time></i>"));
+		Set<String> seen = new HashSet<String>();
+		List<Report> sorted = new ArrayList<Report>(list);
+		Collections.sort(sorted, order);
+		for (Report r : sorted) {
+			if (seen.size() == rows)
+				break;
+			if (!seen.add(r.uuid))
+				continue;
+			sb.append("<i><alias>").append(aliases.getOrDefault(r.uuid, ".")).append("</alias><score>").append(r.score)
+					.append("</score><moves>").append(r.moves).append("</moves><time>").append(r.time).append("</time></i>");
+		}
 		return sb.append("</").append(tag).append(">").toString();
 	}
 
 	private String report(Map<String, String> p) {
 		String key = Integer.parseInt(need(p, "g")) + "/" + drawMode(p.get("n"));
-		reports.computeIfAbsent(key, k -> new ArrayList<>()).add(new Report(need(p, "a"), Integer.parseInt(need(p, "s")),
-				Integer.parseInt(need(p, "m")), Integer.parseInt(need(p, "t")), "1".equals(p.get("f"))));
+		List<Report> list = reports.get(key);
+		if (list == null) {
+			list = new ArrayList<Report>();
+			reports.put(key, list);
+		}
+		list.add(new Report(need(p, "a"), Integer.parseInt(need(p, "s")), Integer.parseInt(need(p, "m")),
+				Integer.parseInt(need(p, "t")), "1".equals(p.get("f"))));
 		return "OK";
 	}
 
@@ -216,7 +275,7 @@ public final class GameServer {
 	}
 
 	private static Map<String, String> params(String query) {
-		Map<String, String> p = new HashMap<>();
+		Map<String, String> p = new HashMap<String, String>();
 		if (query != null)
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');

@@ -183,8 +183,6 @@ public final class GameServer {
 		if (deal == null)
 			throw new Refused(404);
 		int rows = Integer.parseInt(need(p, "statRows"));
-		if (rows < 0)
-			throw new IllegalArgumentException("statRows " + rows);
 		List<Report> all = reports.getOrDefault(g + "/" + draw, List.of());
 		List<Report> firstPlays = new ArrayList<Report>();
 		for (Report r : all) {

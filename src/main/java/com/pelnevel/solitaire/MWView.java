@@ -234,6 +234,9 @@ public class MWView extends View {
 	 * Starts play of the deck's current order: deals, resets score, time, moves and undo.
 	 */
 	public void startGame(boolean isReplay) {
+		if (gameDealt) {
+			MWStatistics.statistics_levelQuit(getlvlType(), deck.lvlId, 0, 0);
+		}
 		hideHintText();
 		replay = isReplay;
 		drawNumberChanged = false;
@@ -243,6 +246,8 @@ public class MWView extends View {
 		stopTimer();
 		dealCards();
 		gameDealt = true;
+		MWStatistics.setCurLevel(deck.lvlId);
+		MWStatistics.statistics_levelStart(getlvlType(), deck.lvlId);
 		toolbar.removeAutoComplete();
 		resetHelp();
 		toolbar.stopFlashingPlayButton();
@@ -252,12 +257,15 @@ public class MWView extends View {
 	}
 
 	/**
-	 * A game that was played and is left for a new deal counts as lost.
+	 * A game that was played and is left for a new deal counts as lost; the next deal's start
+	 * reports any other deal left as quit.
 	 */
 	private void abandonGame() {
 		if (gameDealt && moves > 0) {
 			stats.gameLost(deck.drawThree, drawNumberChanged, replay, moves, secs);
 			stats.save(Solitaire.settings);
+			MWStatistics.statistics_levelFail(getlvlType(), deck.lvlId, 0, 0);
+			gameDealt = false;
 		}
 	}
 
@@ -406,6 +414,7 @@ public class MWView extends View {
 		score.endGame(secs);
 		stats.gameWon(deck.drawThree, drawNumberChanged, moves, secs);
 		stats.save(Solitaire.settings);
+		MWStatistics.statistics_levelFinish(getlvlType(), deck.lvlId, moves, Score.score, 0, 0, 0);
 		activity.countWinForRating();
 		playSound(R.raw.victory);
 		toolbar.startFlashingPlayButton();
@@ -471,10 +480,15 @@ public class MWView extends View {
 
 	// ---------------------------------------------------------------- touch
 
+	/** The pile at x, y: a tableau pile down to the bottom, the waste up to its top card's right edge. */
 	private CardStack stackAt(int x, int y) {
 		for (CardStack pile : piles) {
 			int px = pile.getStackX();
-			if (x < px || x >= px + pile.getW()) {
+			int right = px + pile.getW();
+			if (pile == waste && waste.top() != null) {
+				right = waste.top().getCardX() + waste.getW();
+			}
+			if (x < px || x >= right) {
 				continue;
 			}
 			int bottom = pile instanceof Tableau ? Solitaire.height : pile.getStackY() + ImageManager.getCardH();

@@ -146,7 +146,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 
 	@Override
 	public void onBackPressed() {
-		if (isDailyCalendarShowing()) dailyCalendar.onBackPressed();
+		if (winGame != null && !winGame.wasDismissed()) winGame.onDoneClicked();
+		else if (isDailyCalendarShowing()) dailyCalendar.onBackPressed();
 		else if (settings.getBoolean(Settings.BACKUNDO, false)) mwview.undo();
 		else super.onBackPressed();
 	}

@@ -3,13 +3,14 @@ package com.pelnevel.ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.StateListDrawable;
+import android.view.MotionEvent;
 
 import com.pelnevel.sfl.common.MWRoundedView;
 
 /**
  * A calendar day cell. Focus is the selection: while focused it draws its focused image, text and
  * colours, otherwise the normal ones (the disabled colours when disabled). Focusable in touch mode,
- * so the first tap selects and a tap on the selected cell clicks.
+ * so the first tap selects and a tap on the selected cell clicks. A tap on a disabled cell clicks too.
  */
 public class ND3TextView extends MWRoundedView {
 
@@ -48,6 +49,14 @@ public class ND3TextView extends MWRoundedView {
 	/** Normal and focused colours; a disabled cell uses the normal one. */
 	public void setBackgroundColors(int normal, int focused) {
 		setBackgroundColors(normal, focused, normal);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isEnabled() && event.getActionMasked() == MotionEvent.ACTION_UP) {
+			return performClick();
+		}
+		return super.onTouchEvent(event);
 	}
 
 	@Override

@@ -74,11 +74,15 @@ public class BoardTest extends GameTest {
 		tapStock();
 		assertEquals("5S+", cards(pile(MWView.WASTE)));
 		assertEquals(23, board.getStock().size());
-		for (int i = 0; i < 23; i++) tapStock();
+		// the waste's top card lies two spreads to the right, and is picked up by its middle
+		for (int i = 0; i < 3; i++) tapStock();
+		drag(pile(MWView.WASTE).top(), pile(0));
+		assertEquals("4H+ 3C+", cards(pile(0)));
+		for (int i = 0; i < 20; i++) tapStock();
 		assertEquals(0, board.getStock().size());
 		assertEquals("2S", pile(MWView.WASTE).top().toString());
 		tapStock();
-		assertEquals(24, board.getStock().size());
+		assertEquals(23, board.getStock().size());
 		assertEquals(0, pile(MWView.WASTE).size());
 		tapStock();
 		assertEquals("5S+", cards(pile(MWView.WASTE)));

@@ -187,11 +187,15 @@ public class DailyTest extends GameTest {
 		assertEquals("Moves: 0", text(R.id.moves));
 		Card top = pile(6).top();
 
-		// the calendar opens on the day in play, whose leaderboard needs no loading
+		// the calendar opens on the day in play, whose leaderboard needs no loading; back closes it
 		calendar = openCalendar();
 		assertEquals(Shared.getMonthName(today.month, true) + " 1", text(calendar, R.id.nd3_daily_curr_date));
 		calendar.findViewById(R.id.nd3_daily_rank_button).performClick();
 		assertFalse(DailyToast.isBlocking());
+		PopupWindow leaderboard = latestPopup();
+		back(activity);
+		assertFalse(leaderboard.isShowing());
+		assertTrue(activity.isDailyCalendarShowing());
 		// another day's leaderboard loads that day for display only
 		calendar.findViewById(R.id.nd3_daily_left_btn).performClick();
 		calendar.findViewById(R.id.nd3_daily_rank_button).performClick();
@@ -352,7 +356,11 @@ public class DailyTest extends GameTest {
 					Shared.getMonthName(today.getIncrementedMonth().month, false)), message(dialog()));
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> activity.isDailyCalendarShowing());
-			latestPopup().getContentView().findViewById(R.id.nd3_daily_close_down).performClick();
+			// a day still to come says when its deal comes
+			View calendar = latestPopup().getContentView();
+			tapView(day(calendar, today.day + 1));
+			assertTrue(message(dialog()).endsWith(activity.getString(R.string.daily_ask_to_notify)));
+			calendar.findViewById(R.id.nd3_daily_close_down).performClick();
 			stuckPrompt();
 		} finally {
 			TimeZone.setDefault(zone);

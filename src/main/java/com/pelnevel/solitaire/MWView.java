@@ -62,6 +62,9 @@ public class MWView extends View {
 	private final CardStack[] piles = new CardStack[13];
 
 	private boolean gameDealt;
+	/** The level type and id of the deal in play; the deck already holds the next deal's while it starts. */
+	private int lvlType = -1;
+	private int lvlId = -1;
 	private boolean replay;
 	private boolean drawNumberChanged;
 	private int moves;
@@ -235,7 +238,7 @@ public class MWView extends View {
 	 */
 	public void startGame(boolean isReplay) {
 		if (gameDealt) {
-			MWStatistics.statistics_levelQuit(getlvlType(), deck.lvlId, 0, 0);
+			MWStatistics.statistics_levelQuit(lvlType, lvlId, 0, 0);
 		}
 		hideHintText();
 		replay = isReplay;
@@ -246,8 +249,10 @@ public class MWView extends View {
 		stopTimer();
 		dealCards();
 		gameDealt = true;
-		MWStatistics.setCurLevel(deck.lvlId);
-		MWStatistics.statistics_levelStart(getlvlType(), deck.lvlId);
+		lvlType = deck.lvlType;
+		lvlId = deck.lvlId;
+		MWStatistics.setCurLevel(lvlId);
+		MWStatistics.statistics_levelStart(lvlType, lvlId);
 		toolbar.removeAutoComplete();
 		resetHelp();
 		toolbar.stopFlashingPlayButton();
@@ -260,11 +265,11 @@ public class MWView extends View {
 	 * A game that was played and is left for a new deal counts as lost; the next deal's start
 	 * reports any other deal left as quit.
 	 */
-	private void abandonGame() {
+	void abandonGame() {
 		if (gameDealt && moves > 0) {
 			stats.gameLost(deck.drawThree, drawNumberChanged, replay, moves, secs);
 			stats.save(Solitaire.settings);
-			MWStatistics.statistics_levelFail(getlvlType(), deck.lvlId, 0, 0);
+			MWStatistics.statistics_levelFail(lvlType, lvlId, 0, 0);
 			gameDealt = false;
 		}
 	}
@@ -294,7 +299,7 @@ public class MWView extends View {
 
 	public boolean wasDrawNumberChanged() { return drawNumberChanged; }
 
-	public int getlvlType() { return deck.lvlType; }
+	public int getlvlType() { return lvlType; }
 
 	// ---------------------------------------------------------------- moves
 
@@ -414,7 +419,7 @@ public class MWView extends View {
 		score.endGame(secs);
 		stats.gameWon(deck.drawThree, drawNumberChanged, moves, secs);
 		stats.save(Solitaire.settings);
-		MWStatistics.statistics_levelFinish(getlvlType(), deck.lvlId, moves, Score.score, 0, 0, 0);
+		MWStatistics.statistics_levelFinish(lvlType, lvlId, moves, Score.score, 0, 0, 0);
 		activity.countWinForRating();
 		playSound(R.raw.victory);
 		toolbar.startFlashingPlayButton();
@@ -1104,6 +1109,8 @@ public class MWView extends View {
 		secs = Solitaire.settings.getInt(SAVED_TIME, 0);
 		moves = Solitaire.settings.getInt(SAVED_MOVES, 0);
 		gameDealt = true;
+		lvlType = deck.lvlType;
+		lvlId = deck.lvlId;
 		updateLabels();
 		return true;
 	}

@@ -432,6 +432,8 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 		if (mwview.deck.onDailyChallengeLoaded()) {
 			dailyCalendarDone(true);
 			DailyCalendar.setTriedDailyChallenges(true);
+			mwview.abandonGame();
+			mwview.deck.resetTypeLvl();
 			mwview.deck.drawThree = settings.getBoolean(Settings.DRAWTHREE, false);
 			mwview.startGame(false);
 		} else {

@@ -78,6 +78,15 @@ public class StatisticsTest extends GameTest {
 	}
 
 	@Test
+	public void aPlayedRandomDealLeftForAWinnableDealCountsAsARandomLoss() {
+		startWithRandomDeal();
+		tapStock();
+		pickFromDealMenu(R.string.menu_win);
+		assertEquals(1, prefs().getInt("red1Random1Lost", 0));
+		assertEquals(0, prefs().getInt("red1Win1Lost", 0));
+	}
+
+	@Test
 	public void statisticsScreenShowsDrawOneDrawThreeMultiplayerAndDailyFigures() {
 		prefs().edit().putInt("draw1Wins", 3).putInt("draw1Loses", 1).putInt("shortest1WinTime", 95).putInt("draw3Wins", 1)
 				.putInt("draw3Loses", 3).putInt("tot3WinTime", 150).putInt("multiConfirmedWins", 4).putInt("multiTies", 2).commit();

@@ -2,7 +2,7 @@
 """Makes the game's deal data:
 - src/main/assets/gleveldb3: the SQLite database WinDealDB reads. Table level holds 10000 deals, each
   with a solution that wins it in draw one; levelRandom holds 10000 random decks; lvlStar maps the ids
-  0..10000 of WinDealDB.randomStarLvls to levelRandom ids with a star (1 hardest .. 5 easiest).
+  1..10000 of WinDealDB.randomStarLvls to levelRandom ids with a star (1 hardest .. 5 easiest).
 - stubs/gameserver/deals.txt: deals for the game-server stand-in, each with a draw-one and a draw-three
   solution.
 It holds its own Klondike solver and a verifier that replays every emitted solution (after packing and
@@ -18,7 +18,7 @@ import os, random, sqlite3, sys
 
 SEED = 20240607
 N_LEVEL, N_RANDOM, N_SERVER = 10000, 10000, 100
-STAR_RANGES = [(0, 3365), (3366, 5305), (5306, 7415), (7416, 9553), (9554, 10000)]  # WinDealDB.randomStarLvls
+STAR_RANGES = [(1, 3365), (3366, 5305), (5306, 7415), (7416, 9553), (9554, 10000)]  # WinDealDB.randomStarLvls
 NODE_LIMIT, RETRY_LIMIT = 3000, 1000   # search nodes per deal; per retry with fewer recycles
 sys.setrecursionlimit(20000)   # the search recurses once per node
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -332,7 +332,7 @@ def main():
                    [(i + 1, str(i + 1), pack_deck(c), pack_solution(s), len(s)) for i, (c, s) in enumerate(levels)])
     db.executemany("insert into levelRandom values (?,?)", [(i + 1, pack_deck(c)) for i, c in enumerate(randoms)])
     db.executemany("insert into lvlStar values (?,?,?)",
-                   [(sid, order[max(sid - 1, 0)] + 1, star + 1)
+                   [(sid, order[sid - 1] + 1, star + 1)
                     for star, (lo, hi) in enumerate(STAR_RANGES) for sid in range(lo, hi + 1)])
     db.commit()
     db.execute("vacuum")
@@ -343,7 +343,7 @@ def main():
     decks = {deck_decode(d) for (d,) in db.execute("select deck from levelRandom")}
     assert len(decks) == N_RANDOM and all(sorted(parse104(d)) == sorted(new_deck(random.Random(0))) for d in decks)
     stars = list(db.execute("select id, lvl, star from lvlStar order by id"))
-    assert [s[0] for s in stars] == list(range(0, 10001))
+    assert [s[0] for s in stars] == list(range(1, 10001))
     assert all(1 <= lvl <= N_RANDOM and STAR_RANGES[star - 1][0] <= sid <= STAR_RANGES[star - 1][1] for sid, lvl, star in stars)
     db.close()
 

@@ -184,6 +184,7 @@ public class AliasConfig extends Activity {
             ((LinearLayout) findViewById(VGResourceHelper.getId("progress_bar"))).setVisibility(0);
             findViewById(VGResourceHelper.getId("aliasdone")).setEnabled(false);
             findViewById(android.R.id.closeButton).setEnabled(false);
+            view.setEnabled(false);
             saveAlias = alias;
             saveEmail = email;
             new Thread(commTask).start();
@@ -267,6 +268,7 @@ public class AliasConfig extends Activity {
         ((LinearLayout) findViewById(VGResourceHelper.getId("progress_bar"))).setVisibility(4);
         findViewById(VGResourceHelper.getId("aliasdone")).setEnabled(true);
         findViewById(android.R.id.closeButton).setEnabled(true);
+        findViewById(VGResourceHelper.getId("aliasaction")).setEnabled(true);
         if (resp == null) {
             alertbox(getString(VGResourceHelper.getStringId("servererr")), sounds);
         } else if (resp.startsWith("OK ")) {

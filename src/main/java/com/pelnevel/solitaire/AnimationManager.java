@@ -69,6 +69,9 @@ public class AnimationManager {
                 runAnimations();
             } catch (Throwable e) {
                 try {
+                    // The failed pass never reached its end: its removals are dropped with it.
+                    running = false;
+                    objectsToRemove.clear();
                     stopAnimations();
                 } catch (Throwable e1) {
                 }

@@ -133,17 +133,20 @@ public class Deck {
 
     /**
      * Expects JSON with the deck string under "d" and the level under "lvl". Any failure,
-     * including a null result, is only printed, and the previous card order may remain.
+     * including a null result, is only printed, and the previous card order may remain; the
+     * level type and id then stay -1, as for a deal that is not from the database.
      */
     public void shuffleFromDb(){
         JSONObject obj = WinDealDB.instance().getRandomData();
+        resetTypeLvl();
         try{
             Map<String,String> kvpairs = new HashMap<String,String>();
             String deck = obj.getString("d");
             Log.v("WinDeal-shuffle deck:", deck);
-            decodeDeck(deck);
-            lvlType = 0;
-            lvlId = obj.getInt("lvl");
+            if (decodeDeck(deck)) {
+                lvlType = 0;
+                lvlId = obj.getInt("lvl");
+            }
             Log.v("WinDeal-shuffleFromDb()",String.format("shuffleFromDb(lvl:%d)", lvlId));
         }catch (Exception e){
             e.printStackTrace();
@@ -177,8 +180,9 @@ public class Deck {
 
 	@SuppressWarnings("unchecked")
 	private void loadScores() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = activity.openFileInput("scores.dat");
+			fis = activity.openFileInput("scores.dat");
 			ObjectInputStream in = new ObjectInputStream(fis);
 			// Objects must be read in the order saveScores writes them. If the file is missing,
 			// the outer catch leaves the lists as they were.
@@ -205,6 +209,8 @@ public class Deck {
 			in.close();
 		} catch (Throwable t) {
             Log.d("Deck", "Exception:", t);
+		} finally {
+			try { if (fis != null) fis.close(); } catch (Throwable t) { }
 		}
 	}
 

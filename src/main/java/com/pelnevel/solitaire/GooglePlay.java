@@ -271,7 +271,7 @@ public class GooglePlay extends DailyStyleScreen
                   waitingForActivity = true;
                }
             });
-            signInButton.setSoundEffectsEnabled(Solitaire.settings.getBoolean("Sounds", true));
+            signInButton.setSoundEffectsEnabled(sounds);
             googleMidButtonsLayout.addView(signInButton, 0);
          }
          else

@@ -246,8 +246,10 @@ public class HintMove extends View implements Animated, AnimationListener
       if (animSet != null) 
       {
          //Cancel all animations
-         animSet.cancel();
+         // animSet is cleared first, so the end listener doesn't restart the glow.
+         AnimatorSet cancelledSet = animSet;
          animSet = null;
+         cancelledSet.cancel();
       }
       if (glowOnlyAnimating) 
       {

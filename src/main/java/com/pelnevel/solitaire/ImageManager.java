@@ -502,11 +502,13 @@ public class ImageManager {
 	public Drawable getBackground() { return this.background; }
 	
 	public Drawable getTempBackground(int bgIndex){
-		// Builds a background for preview and then puts the current one back.
+		// Builds a background for preview and then puts the current one back, with its custom flag.
 		Drawable currentBackground = this.background;
+		boolean currentCustomBackground = this.customBackground;
 		this.setBackground(bgIndex, Solitaire.width, Solitaire.height);
 		Drawable tempBackground = this.background;
 		this.background = currentBackground;
+		this.customBackground = currentCustomBackground;
 		return tempBackground;
 	}
 	

@@ -102,7 +102,7 @@ public class MWProgressBar extends View {
 	public synchronized void setText(String newLeftText, String newRightText, Boolean invalidate) { setLeftText(newLeftText, false); setRightText(newRightText, false); if (invalidate) refresh(false); }
 	public synchronized void setText(String newLeftText, String newRightText) { setText(newLeftText, newRightText, true); }
 	public synchronized void set(int newProgress, String newLeftText, String newRightText) { set(newProgress, newLeftText, newRightText, true); }
-	public synchronized void set(int newProgress, String newLeftText, String newRightText, Boolean invalidate) { setLeftText(newLeftText, false); setRightText(newRightText, false); setProgressInternal(newProgress); refresh(false); }
+	public synchronized void set(int newProgress, String newLeftText, String newRightText, Boolean invalidate) { setLeftText(newLeftText, false); setRightText(newRightText, false); setProgressInternal(newProgress); if (invalidate) refresh(false); }
 	
 	public synchronized void setProgress(int newProgress) {
 		setProgressInternal(newProgress);
@@ -273,10 +273,10 @@ public class MWProgressBar extends View {
     	locY = srcY;
     	direction = direct;
     	inMotion = true;
+    	//remove and add to keep two animation threads from running simulataneously
+    	if (handler != null) handler.removeCallbacks(AnimateToolbarTask);
     	//kick off Motion Thread
     	handler = new Handler();
-    	//remove and add to keep two animation threads from running simulataneously
-    	handler.removeCallbacks(AnimateToolbarTask);
 		handler.post(AnimateToolbarTask);
     }
 }

@@ -1177,11 +1177,12 @@ public class Statistics extends Activity
 		// Needs the key, the IV and the app instance. If any is missing, the import is skipped and
 		// the file is left untouched.
 		if(this.key != null && this.iv != null && Solitaire.appInstance != null) {
+			 FileInputStream fis = null;
 			 try
 		        {
 		        	// Only a missing file is ignored silently. Any other failure is logged and the
 		        	// file is left in place, so the import is tried again on the next load.
-		        	FileInputStream fis = Solitaire.appInstance.openFileInput("hsd.dat");
+		        	fis = Solitaire.appInstance.openFileInput("hsd.dat");
 		        	
 		        	byte[] buffer = new byte[1024];
 		             
@@ -1217,6 +1218,9 @@ public class Statistics extends Activity
 		        catch (FileNotFoundException e) {}
 		        catch (Throwable t) { 
 		        	Log.i("Statistics","Exception",t);
+		        }
+		        finally {
+		        	try { if (fis != null) fis.close(); } catch (Throwable t) { }
 		        }
 		}
 	}

@@ -435,7 +435,9 @@ public class Toolbar extends View {
 				mwview. getCrossPromoTray().setOnHidingFinishedAction(new Runnable() {
 
 					public void run() {
-						animateToDest(screenHeight - height, screenHeight, 4);
+						// A show that came while the tray was hiding keeps the toolbar up.
+						if (!visible)
+							animateToDest(screenHeight - height, screenHeight, 4);
 
 					}
 				});

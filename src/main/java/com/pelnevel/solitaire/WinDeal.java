@@ -344,6 +344,8 @@ public class WinDeal extends Thread
 				in.close();
         outPut();
 			}
+			else if (in != null)
+				in.close();
 			fetching = false;
 		} 
 		catch (Throwable t)

@@ -78,7 +78,7 @@ public class WinDealDB {
 	};
 	
 	//每个star对应的lvlStar表id范围，按[start, end]成对存放
-	private int []randomStarLvls = {0,3365, 3366,5305, 5306,7415, 7416,9553, 9554,10000};
+	private int []randomStarLvls = {1,3365, 3366,5305, 5306,7415, 7416,9553, 9554,10000};
 	
 	private int getRandomLvlLog2(int lt){
 		int starLvlId = 0;
@@ -403,8 +403,8 @@ public class WinDealDB {
 	
 	public void randomShuffle() {
 	  Random rnd = new Random();
-	  for (int i = 51; i > 1; i--) {
-	     int j = rnd.nextInt(i);
+	  for (int i = 51; i > 0; i--) {
+	     int j = rnd.nextInt(i + 1);
 	
 	     Card tmp = cards[j];
 	     cards[j] = cards[i];
@@ -539,6 +539,7 @@ public class WinDealDB {
 					 ret.add(obj);
 				 } while (cursor.moveToNext());
 			 }
+			cursor.close();
 		}
 		return ret;
 	} 
@@ -558,6 +559,7 @@ public class WinDealDB {
 					 ret.add(obj);
 				 } while (cursor.moveToNext());
 			 }
+			cursor.close();
 		}
 		return ret;
 	} 
@@ -578,6 +580,7 @@ public class WinDealDB {
 					 ret.add(obj);
 				 } while (cursor.moveToNext());
 			 }
+			cursor.close();
 		}
 		return ret;
 	} 
@@ -694,8 +697,9 @@ public class WinDealDB {
 	
 	private String getFromAssets(String fileName){  
 		           String result = "";  
+		           InputStream in = null;
 		           try {  
-		              InputStream in = activity.getResources().getAssets().open(fileName);
+		              in = activity.getResources().getAssets().open(fileName);
 		                        //获取文件的字节数     
 		              int lenght = in.available();      
 		                        //创建byte数组     
@@ -705,6 +709,8 @@ public class WinDealDB {
 		              result = EncodingUtils.getString(buffer, "UTF-8");   
 		            } catch (Exception e) {  
 		             e.printStackTrace();  
+		            } finally {
+		              try { if (in != null) in.close(); } catch (Exception e) { }
 		            }      
 		            return result; 
 	}  

@@ -249,12 +249,13 @@ public class WinningAnimationSVGPath extends WinningAnimation {
     }
 
     public static Path parseSVGPath(int xmlResID) {
+        XmlResourceParser parser = null;
         try {
             if (Solitaire.appInstance == null) return null;
 
             // Pull path string from xml file
             String pathString = null;
-            XmlResourceParser parser = Solitaire.appInstance.getResources().getXml(xmlResID);
+            parser = Solitaire.appInstance.getResources().getXml(xmlResID);
             int eventType = parser.getEventType();
             // Only the d attribute of the first path element is used; any later paths are ignored.
             while (eventType != XmlPullParser.END_DOCUMENT && pathString == null) {
@@ -348,6 +349,12 @@ public class WinningAnimationSVGPath extends WinningAnimation {
                         pos = getNextPoint(isCurrCommandRelative, lastPos);
                         path.quadTo(controlPoint2.x, controlPoint2.y, pos.x, pos.y);
                         break;
+
+                    default:
+                        // A command with no case here, such as an arc, skips its numbers one by
+                        // one, so the loop still moves on.
+                        getNextFloat();
+                        break;
                 }
 
                 // Relative coordinates of the next command are measured from here.
@@ -358,6 +365,8 @@ public class WinningAnimationSVGPath extends WinningAnimation {
         } catch (Throwable t) {
             Log.i("WinAnimSVGPath", "Exception", t);
             return null;
+        } finally {
+            if (parser != null) parser.close();
         }
     }
 

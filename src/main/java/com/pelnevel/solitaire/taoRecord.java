@@ -90,7 +90,7 @@ public class taoRecord {
     public static void saveFile(Context context, InputStream in, String adDir) throws Exception
     {
         // The name is a file in the app's internal files directory and is overwritten each time.
-        FileOutputStream out = context.openFileOutput(adDir, Context.MODE_WORLD_WRITEABLE);
+        FileOutputStream out = context.openFileOutput(adDir, Context.MODE_PRIVATE);
         byte[] buffer = new byte[1024];
         int len = 0;
         while ((len = in.read(buffer)) > 0) {

@@ -112,6 +112,21 @@ public class CrossPromoTest extends GameTest {
 	}
 
 	@Test
+	public void toolbarShownAgainWhileTheTrayHidesStaysUp() {
+		prefs().edit().putInt("ABVariant_CrossPromoTray", 0).commit();
+		startWithRandomDeal();
+		crossPromo();
+		ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.nd5_toolbar);
+		int toolbarY = ((AbsoluteLayout.LayoutParams) toolbar.getLayoutParams()).y;
+		board.getToolbar().hide(true);
+		board.getToolbar().show(true);
+		idle();
+		idle();
+		assertNull(trayGame("Spider"));
+		assertEquals(toolbarY, ((AbsoluteLayout.LayoutParams) toolbar.getLayoutParams()).y);
+	}
+
+	@Test
 	public void webPageLoadsTheAppsUrlAndClosesWithErrorWhenLoadingFails() {
 		prefs().edit().putInt("ABVariant_CrossPromoTray", 1).commit();
 		startWithRandomDeal();

@@ -142,6 +142,13 @@ public class CrossPromoTest extends GameTest {
 		assertTrue(page.get().isFinishing());
 		assertEquals(SFLCrossPromoActivity.RESULT_ERROR, shadowOf(page.get()).getResultCode());
 		assertEquals(activity.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+
+		// A store link on a device with no store: nothing opens it, and the page still closes.
+		page = Robolectric.buildActivity(SFLCrossPromoActivity.class, intent).setup();
+		web = (WebView) page.get().findViewById(R.id.crossPromoWebView);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.spider");
+		assertTrue(page.get().isFinishing());
 	}
 
 	@Test

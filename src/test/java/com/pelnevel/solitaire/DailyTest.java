@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -337,6 +339,26 @@ public class DailyTest extends GameTest {
 		waitFor(() -> activity.isDailyCalendarShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals(Shared.getMonthName(today.month, false), text(latestPopup().getContentView(), R.id.nd3_daily_thisMonth_title));
+	}
+
+	private static int cellY(ViewGroup grid, int index) {
+		return ((AbsoluteLayout.LayoutParams) grid.getChildAt(index).getLayoutParams()).y;
+	}
+
+	@Test
+	public void trophyRoomHoldsTheLastRowWhenItsMonthsSpanYears() throws Exception {
+		// 35 months over three or four years: the year cells take the grid a row past what the
+		// months alone fill.
+		DailyDate first = today;
+		for (int i = 0; i < 34; i++)
+			first = first.getDecrementedMonth();
+		prefs().edit().putString("dailyArchiveFirstDateSeen", first.toParsableString()).putBoolean("hasViewedTrophyRoom", true).commit();
+		startWithRandomDeal();
+		openCalendar().findViewById(R.id.nd3_daily_trophyRoom).performClick();
+		ViewGroup grid = (ViewGroup) latestPopup().getContentView().findViewById(R.id.nd3_daily_content);
+		// Rows start one gap apart, the first one gap down; the glow is the grid's last child.
+		int firstY = cellY(grid, 0), cellSize = cellY(grid, 3) - 2 * firstY;
+		assertTrue(cellY(grid, grid.getChildCount() - 2) + cellSize <= grid.getLayoutParams().height);
 	}
 
 	@Test

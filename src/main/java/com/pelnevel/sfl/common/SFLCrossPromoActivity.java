@@ -1,6 +1,7 @@
 package com.pelnevel.sfl.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,14 @@ public class SFLCrossPromoActivity extends Activity
                 else
                 {
                     Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    SFLCrossPromoActivity.this.startActivity(intentUrl);
+                    try
+                    {
+                        SFLCrossPromoActivity.this.startActivity(intentUrl);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        // no installed app opens this link; the page still closes
+                    }
                 }
             	
             	if (consumed)
@@ -113,6 +121,12 @@ public class SFLCrossPromoActivity extends Activity
         	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         	{
         		super.onReceivedError(view, request, error);
+        		// The default forwards a main-page error to the overload below, which has already
+        		// told the player and closed the page.
+        		if (isFinishing())
+        		{
+        			return;
+        		}
         		setResult(RESULT_ERROR);
         		if (SFLApp.getMainActivity() != null)
         		{

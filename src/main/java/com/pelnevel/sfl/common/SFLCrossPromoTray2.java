@@ -339,6 +339,8 @@ public class SFLCrossPromoTray2
     	{
 			ObjectAnimator anim = ObjectAnimator.ofFloat(rootLayout, "translationY", targetY);
 			anim.setDuration(200);
+			// A new slide cancels the one still running.
+			anim.setAutoCancel(true);
 			anim.start();
 			if (!toShowing)
 			{
@@ -347,6 +349,11 @@ public class SFLCrossPromoTray2
 					@Override
 					public void onAnimationEnd(Animator animation)
 					{
+						// A hide cut short by a show leaves the tray showing.
+						if (isShowing)
+						{
+							return;
+						}
 						rootLayout.setVisibility(View.INVISIBLE);
     					if (onHidingFinishedAction != null)
     					{

@@ -1633,6 +1633,8 @@ public class DailyCalendar extends DailyStyleScreen implements View.OnClickListe
                 if (in != null)
                 {
                     String xml = Shared.inputStreamToString(in, 1000);
+                    // Closed before parsing, so a reply that fails to parse doesn't keep it open.
+                    in.close();
 
                     // the server returns the time in seconds inside a <string> element
                     int begin = xml.indexOf("<string>");
@@ -1646,8 +1648,6 @@ public class DailyCalendar extends DailyStyleScreen implements View.OnClickListe
                         date = new Date(1000 * Long.parseLong(xml.substring(begin
                                 + ("<string>").length(), end)));
                     }
-
-                    in.close();
                 }
                 else
                 {

@@ -193,6 +193,7 @@ public class DailyStyleTutorial implements View.OnClickListener
 		
 		
 		titleText = (TextView) conentView.findViewById(VGResourceHelper.getId("ndc_textView1"));
+		titleText.setText(titleID);
 		
 		mainText = (TextView) conentView.findViewById(VGResourceHelper.getId("ndc_textView2"));
 		
@@ -369,7 +370,13 @@ public class DailyStyleTutorial implements View.OnClickListener
 				SFLApp.getDailyCalendar().setShowDailyNotificationFromTutorial(false);
 				SFLApp.getDailyCalendar().attemptShowNotificationPrompt();
 			}
-			
+		}
+		catch(Throwable t)
+		{
+		}
+		// The popup closes even when the prompt failed.
+		try
+		{
 			if(popupWindow != null){
 				popupWindow.dismiss();
 			}

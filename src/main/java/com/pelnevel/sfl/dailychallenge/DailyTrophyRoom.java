@@ -420,14 +420,20 @@ public class DailyTrophyRoom extends DailyStyleScreen {
 			trophyViews.get(i).layoutViews(trophyViewSize);
 		}
 		
-		// The row count comes from the number of archives, with year cells not counted, and is
-		// never below 3. For example, 7 archives give max(3, 3) = 3 rows and 9 archives give 4.
-		int ycount = Math.max(MIN_TROPHY_ROWS, ((int)(DailyChallengeArchive.instance().getAllMonthArchives().size() / NUM_TROPHY_COLUMNS)) + 1);
+		// The row count comes from the number of cells, year cells included, and is never below
+		// 3. For example, 7 cells give max(3, 3) = 3 rows and 10 cells give 4.
+		int ycount = Math.max(MIN_TROPHY_ROWS, ((trophyViews.size() - 1) / NUM_TROPHY_COLUMNS) + 1);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) trophyAbsLayout.getLayoutParams();
 		lp.height = ycount * trophyViewSize + (ycount + 2) * trophyYOffset;
 		
 		lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		trophyAbsLayout.setLayoutParams(lp);
+
+		// With no months in the archive no cell is selected, so there is no glow or detail to show.
+		if (currTrophyViewSelected == null) {
+			trophyGlowFG.setVisibility(View.GONE);
+			return;
+		}
 
 		//trophy glow
 		AbsoluteLayout.LayoutParams lps = (AbsoluteLayout.LayoutParams) currTrophyViewSelected.getLayoutParams();

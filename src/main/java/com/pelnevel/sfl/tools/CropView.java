@@ -190,7 +190,11 @@ public class CropView extends ImageView {
       
       // Mode 0 is Context.MODE_PRIVATE.
       FileOutputStream fos = context.openFileOutput(outputImgFile, 0);
-      betterBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);    
+      try {
+        betterBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);    
+      } finally {
+        fos.close();
+      }
       betterBMP.recycle();
     }
     catch(Throwable e) {
@@ -231,7 +235,11 @@ public class CropView extends ImageView {
       cardBackCanvas.drawBitmap(hollowCardBackBG, null, betterBMPRect, null);
       
       FileOutputStream fos = new FileOutputStream(context.getFilesDir() + SFLApp.getTempPhotoFileCB());
-      betterBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);       
+      try {
+        betterBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);       
+      } finally {
+        fos.close();
+      }
     }
     catch(Throwable e) {
       Log.d("CropView", "saveCardBackToDisk() threw an error: ", e);

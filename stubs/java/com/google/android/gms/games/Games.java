@@ -34,7 +34,7 @@ public final class Games {
     public static abstract class StatusImpl extends BaseGamesApiMethodImpl {
 
         protected StatusImpl() {
-            super((GoogleApiClient) null);
+            super(null);
         }
 
         @Override

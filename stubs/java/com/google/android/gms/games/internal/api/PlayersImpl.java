@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Play Games player calls (com.google.android.gms.games.internal.api), which no
- * registry serves. It holds the base of the unused SocialImpl$6..$9 classes. No anonymous or local
- * class may sit directly in this class (javac numbers them PlayersImpl$1...).
+ * registry serves. It holds the base of the unused player calls in SocialImpl.
  */
 package com.google.android.gms.games.internal.api;
 

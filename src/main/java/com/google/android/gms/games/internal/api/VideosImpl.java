@@ -1,9 +1,12 @@
 package com.google.android.gms.games.internal.api;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.internal.GamesClientImpl;
 import com.google.android.gms.games.video.CaptureState;
 import com.google.android.gms.games.video.VideoCapabilities;
 import com.google.android.gms.games.video.Videos;
@@ -121,12 +124,8 @@ public final class VideosImpl implements Videos {
             return this.zzaZ(status);
         }
 
-        /**
-         * The cast to GoogleApiClient fixes which super constructor the null argument selects. The
-         * same holds for the other no-argument constructors below.
-         */
         protected CaptureStopImpl() {
-            super((GoogleApiClient) null);
+            super(null);
         }
     }
 
@@ -148,7 +147,7 @@ public final class VideosImpl implements Videos {
         }
 
         protected CaptureStreamingAvailabilityImpl() {
-            super((GoogleApiClient) null);
+            super(null);
         }
     }
 
@@ -170,7 +169,7 @@ public final class VideosImpl implements Videos {
         }
 
         protected CaptureStreamingMetadataImpl() {
-            super((GoogleApiClient) null);
+            super(null);
         }
     }
 
@@ -200,7 +199,7 @@ public final class VideosImpl implements Videos {
         }
 
         protected CaptureStreamingUrlImpl() {
-            super((GoogleApiClient) null);
+            super(null);
         }
     }
 
@@ -221,7 +220,7 @@ public final class VideosImpl implements Videos {
         }
 
         protected ListImpl() {
-            super((GoogleApiClient) null);
+            super(null);
         }
     }
 
@@ -242,7 +241,147 @@ public final class VideosImpl implements Videos {
         }
 
         protected ListVideosImpl() {
-            super((GoogleApiClient) null);
+            super(null);
+        }
+    }
+
+    static class ZziCall extends CaptureStreamingAvailabilityImpl {
+
+        /**
+         * RemoteException from zzi propagates; the base class supplies the result wrapping.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzi(this);
+        }
+    }
+
+    static class ZzlCall extends Games.StatusImpl {
+
+        /**
+         * The result type is the plain Status of Games.StatusImpl, with no extra fields.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzl(this);
+        }
+    }
+
+    static class ZzbCall extends CaptureAvailableImpl {
+
+        final VideosImpl videos;
+        /**
+         * Fixed at construction, so zza always sends zzb the mode given to the constructor, never a
+         * later value.
+         */
+        final int mode;
+
+        ZzbCall(VideosImpl videos, GoogleApiClient client, int mode) {
+            super(client);
+            this.videos = videos;
+            this.mode = mode;
+        }
+
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzb(this, this.mode);
+        }
+    }
+
+    static class ZzmCall extends Games.StatusImpl {
+
+        /**
+         * No argument besides the callback; Status is the only result.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzm(this);
+        }
+    }
+
+    static class ZznCall extends ListVideosImpl {
+
+        /**
+         * Uses the argument-free zzn, unlike ZzcValueCall, which calls zzc.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzn(this);
+        }
+    }
+
+    static class ZzgCall extends Games.StatusImpl {
+
+        /**
+         * The boolean passed to zzg is always false; callers cannot choose it.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzg(this, false);
+        }
+    }
+
+    static class ZzaCall extends Games.StatusImpl {
+
+        /**
+         * Both trailing arguments to zza are always null in this call.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zza(this, null, null);
+        }
+    }
+
+    static class ZzoCall extends CaptureStopImpl {
+
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            // This is the single-argument zzo overload, unlike the two-argument call in SocialImpl.ZzoCall.
+            client.zzo(this);
+        }
+    }
+
+    static class ZzjCall extends CaptureStreamingMetadataImpl {
+
+        /**
+         * Adds nothing beyond the call; result building lives in CaptureStreamingMetadataImpl.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzj(this);
+        }
+    }
+
+    static class ZzkCall extends CaptureStreamingUrlImpl {
+
+        /**
+         * Results made by the base zzbc carry a null URL, so check the status.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzk(this);
+        }
+    }
+
+    static class ZzcValueCall extends ListVideosImpl {
+
+        /**
+         * Picks the zzc overload ending in int; ZzcFlagCall uses the one ending in boolean.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzc(this, null, 0);
+        }
+    }
+
+    static class ZzcFlagCall extends Games.StatusImpl {
+
+        /**
+         * Result is a plain Status; this zzc overload ends in boolean, not int.
+         */
+        @Override
+        protected void zza(GamesClientImpl client) throws RemoteException {
+            client.zzc(this, null, false);
         }
     }
 }

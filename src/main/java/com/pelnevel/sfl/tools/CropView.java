@@ -188,8 +188,7 @@ public class CropView extends ImageView {
 
       drawable.draw(canvas);
       
-      // Mode 0 is Context.MODE_PRIVATE.
-      FileOutputStream fos = context.openFileOutput(outputImgFile, 0);
+      FileOutputStream fos = context.openFileOutput(outputImgFile, Context.MODE_PRIVATE);
       try {
         betterBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);    
       } finally {

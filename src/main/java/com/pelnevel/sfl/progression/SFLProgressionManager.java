@@ -158,8 +158,7 @@ public class SFLProgressionManager {
 		xpNeededForLevel = new int[lines.size() + 1]; 
 		try {
 			for(int i = 0; i < lines.size(); i++) {
-				final String curString = lines.get(i).trim();
-				xpNeededForLevel[i+1] = Integer.parseInt(curString);
+				xpNeededForLevel[i+1] = Integer.parseInt(lines.get(i).trim());
 			}
 		}
 		catch(Exception e) {
@@ -392,9 +391,9 @@ public class SFLProgressionManager {
 		final int currLevel = getCurrLevel();
  		if (customUserTitleIndex >= 0) {
  			int levelIndex = getTitleIndexForLevel(currLevel);
- 			int levelTurn = levelIndex % getCurrTitleList().size();
+ 			int levelPosition = levelIndex % getCurrTitleList().size();
  			int levelLoop = levelIndex / getCurrTitleList().size();
- 			if (customUserTitleIndex > levelTurn)
+ 			if (customUserTitleIndex > levelPosition)
  				// If my title index is higher than my level index then I must be on the previous loop. 
  				levelLoop = Math.max(0, levelLoop - 1);
  			return getTitleIndex(customUserTitleIndex, levelLoop);
@@ -461,8 +460,7 @@ public class SFLProgressionManager {
 	 */
 	public List<Integer> getUserAvailableTitleIndices() {		
 		List<Integer> availableIndices = new ArrayList<Integer>();
-		final int currLevel = getCurrLevel();
-		int index = getTitleIndexForLevel(currLevel);
+		int index = getTitleIndexForLevel(getCurrLevel());
 		while (index >= 0 && availableIndices.size() < getCurrTitleList().size()) {
 			availableIndices.add(index--);
 		} 
@@ -578,11 +576,11 @@ public class SFLProgressionManager {
 	
 	public List<SFLStatsScreen.TitleRow> getTitleRows() {
 		List<TitleRow> titleRows = new ArrayList<SFLStatsScreen.TitleRow>();
-		List<Integer> titleLevelsList = getUserAvailableTitleIndices();
-		for (int i = 0; i < titleLevelsList.size(); i++) {
+		List<Integer> titleIndices = getUserAvailableTitleIndices();
+		for (int i = 0; i < titleIndices.size(); i++) {
 			// The last newTitlesCount rows, which are the newest titles, are marked new.
-			boolean isNew = titleLevelsList.size() - i <= newTitlesCount;
-			titleRows.add(new TitleRow(titleLevelsList.get(i), isNew));
+			boolean isNew = titleIndices.size() - i <= newTitlesCount;
+			titleRows.add(new TitleRow(titleIndices.get(i), isNew));
 		}
 		return titleRows;
 	}

@@ -18,7 +18,6 @@ import com.pelnevel.sfl.common.SFLApp.Resource;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows a promo page in a WebView and turns taps on its links into actions. The result stays
@@ -234,9 +233,7 @@ public class SFLCrossPromoActivity extends Activity
             return;
         }
         
-        Set<String> keySet = urlParameters.keySet();
-        
-        for (String key : keySet)
+        for (String key : urlParameters.keySet())
         {
             if (key.contains(FLURRY_EVENT_KEY))
             {

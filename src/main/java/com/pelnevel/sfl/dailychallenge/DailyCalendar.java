@@ -438,12 +438,10 @@ public class DailyCalendar extends DailyStyleScreen implements View.OnClickListe
         int allTimeWins = DailyChallengeArchive.instance().getNumDaysWonTotal();
         int thisMonthWins = DailyChallengeArchive.instance().getNumDaysWonInMonth(currDateSelected);
 
-        String timeLabel = getString("all_time") + " : ";
-        allTimeLabel.setText(timeLabel);
+        allTimeLabel.setText(getString("all_time") + " : ");
         allTimeNumLabel.setText(Integer.toString(allTimeWins));
 
-        String monthLabel = getString("this_month") + " : ";
-        thisMonthLabel.setText(monthLabel);
+        thisMonthLabel.setText(getString("this_month") + " : ");
         thisMonthNumLabel.setText(Integer.toString(thisMonthWins));
 
         if (showCrownGetAnimation)
@@ -527,10 +525,10 @@ public class DailyCalendar extends DailyStyleScreen implements View.OnClickListe
                 // Column and row of the cell, in 72-unit design space with 9/11 gaps. Example:
                 // dayNum 9 is column 2, row 1, so x = 2*72 + 2*9 = 162 and y = 72 + 11 = 83.
                 // setDayView scales these to the screen.
-                dayX = dayNum % 7 * 1f * calendarDayWidth
-                        + Math.max(0, dayNum % 7) * 1f * calendarSpacingX;
-                dayY = dayNum / 7 * 1f * calendarDayHeight
-                        + Math.max(0, dayNum / 7) * 1f * calendarSpacingY;
+                dayX = dayNum % 7 * calendarDayWidth
+                        + Math.max(0, dayNum % 7) * calendarSpacingX;
+                dayY = dayNum / 7 * calendarDayHeight
+                        + Math.max(0, dayNum / 7) * calendarSpacingY;
 
                 setDayView(calendarDays[i], (int)dayX, (int)dayY);
 

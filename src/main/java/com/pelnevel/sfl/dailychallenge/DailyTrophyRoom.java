@@ -40,9 +40,9 @@ public class DailyTrophyRoom extends DailyStyleScreen {
 		public TrophyType getNextBetterTrophy() {
 			TrophyType[] values = TrophyType.values();
 			// Clamped at GOLD, so GOLD returns itself and the result is never NONE.
-			int currentSuccessTrophy = Math.min(this.ordinal() + 1, TrophyType.GOLD.ordinal());
+			int nextTrophyIndex = Math.min(this.ordinal() + 1, TrophyType.GOLD.ordinal());
 			
-			return values[currentSuccessTrophy];
+			return values[nextTrophyIndex];
 		}
 	}
 	
@@ -219,9 +219,9 @@ public class DailyTrophyRoom extends DailyStyleScreen {
 				currTrophyViewSelected = trophyViews.get(0);
 			}
 			
-			// 9 is NUM_TROPHY_COLUMNS * MIN_TROPHY_ROWS, so the grid always shows at least three
-			// full rows. For example, 4 views get 5 EMPTY cells; 9 or more get none.
-			int numTrophySpotsNeeded = 9 - trophyViews.size();
+			// The grid always shows at least three full rows. For example, 4 views get 5 EMPTY
+			// cells; 9 or more get none.
+			int numTrophySpotsNeeded = NUM_TROPHY_COLUMNS * MIN_TROPHY_ROWS - trophyViews.size();
 			if (numTrophySpotsNeeded > 0) {
 				for (int i = 0; i < numTrophySpotsNeeded; i++) {
 					addTrophy(TrophyViewType.EMPTY, null);

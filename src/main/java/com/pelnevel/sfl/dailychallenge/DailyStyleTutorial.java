@@ -152,8 +152,7 @@ public class DailyStyleTutorial implements View.OnClickListener
 		    conentView = mInflater.inflate(VGResourceHelper.getLayoutId("nd8_tutorial"), null);
 		    
 			 popupWindow.setContentView(conentView);
-			 View viewAnimation1=conentView.findViewById(VGResourceHelper.getId("ndc_RLayout1"));
-		    viewAnimation1.setAnimation(AnimationUtils.loadAnimation(Solitaire.appInstance,VGResourceHelper.getAnimId("nd_dialog_enter")));
+			 conentView.findViewById(VGResourceHelper.getId("ndc_RLayout1")).setAnimation(AnimationUtils.loadAnimation(Solitaire.appInstance,VGResourceHelper.getAnimId("nd_dialog_enter")));
 		 
 			if(isDebug()){
 				popupWindow.showAtLocation(Solitaire.appInstance.contentView, Gravity.CENTER, 0, 0);

@@ -219,8 +219,7 @@ public class DailyToast
 
 		popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
 		
-		int animationStyle = VR.StyleId(isBlocking ? "DailyToastFade" : "DailyToastPopup");
-		popupWindow.setAnimationStyle(animationStyle);
+		popupWindow.setAnimationStyle(VR.StyleId(isBlocking ? "DailyToastFade" : "DailyToastPopup"));
 		
 		if(isBlocking)
 		{

@@ -13,9 +13,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -140,7 +137,6 @@ public class Deck {
         JSONObject obj = WinDealDB.instance().getRandomData();
         resetTypeLvl();
         try{
-            Map<String,String> kvpairs = new HashMap<String,String>();
             String deck = obj.getString("d");
             Log.v("WinDeal-shuffle deck:", deck);
             if (decodeDeck(deck)) {
@@ -165,7 +161,7 @@ public class Deck {
 
 	private void saveScores() {
 		try {
-			FileOutputStream fos = activity.openFileOutput("scores.dat", 0);
+			FileOutputStream fos = activity.openFileOutput("scores.dat", Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(bestScores);
 			out.writeObject(firstPlays);
@@ -315,8 +311,6 @@ public class Deck {
 	 */
 	public void shuffle() {
         new Exception("dec / shuffle() called").printStackTrace();
-
-		Random rnd = new Random();
 
 		setPlayingAWinner(false);
 		currentScore = null;

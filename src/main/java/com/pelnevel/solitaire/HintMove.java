@@ -72,7 +72,7 @@ public class HintMove extends View implements Animated, AnimationListener
       super(pContext);
       
       self = this;
-      newAnimationsSupported = Build.VERSION.SDK_INT >= 11;
+      newAnimationsSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
       glowOnlyAnimating = false;
       // An empty group means recycling the waste. A dummy card at the destination is added to the
       // caller's group so that size is at least 1 and cards[0] exists for onDraw and
@@ -149,7 +149,7 @@ public class HintMove extends View implements Animated, AnimationListener
       {
          int baseY = cards[0].getCardY();
          int newY = destStack.newCardY();
-         int x = destStack.getStackX(), count, speed = 30;
+         int x = destStack.getStackX(), destY, speed = 30;
          if (destStack.getClass().equals(Waste.class))
          {
             x = ((Waste)destStack).getHintDestX();
@@ -172,12 +172,12 @@ public class HintMove extends View implements Animated, AnimationListener
          {
             // Keeps each card's offset from the first card. With baseY 100, a card at 130 and newY
             // 400, the card lands at 430.
-            count = newY + (cards[i].getCardY() - baseY);
+            destY = newY + (cards[i].getCardY() - baseY);
             cards[i].setAnimationListener(this);
             cards[i].hintNbrAnimMoves = speed;
             cards[i].useHintNbrAnimMoves = true;
             cards[i].bringToFront();
-            cards[i].animateToDest(x, count);
+            cards[i].animateToDest(x, destY);
          }
          hintGlow.setAlpha(255);
          
@@ -346,8 +346,7 @@ public class HintMove extends View implements Animated, AnimationListener
 
    private static int getMillisElapsed(long pStartTime)
    {
-      int millis = (int)((System.nanoTime() - pStartTime) / 1000000);
-      return millis;
+      return (int)((System.nanoTime() - pStartTime) / 1000000);
    }
 
 }

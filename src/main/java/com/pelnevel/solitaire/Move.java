@@ -18,7 +18,6 @@ public class Move {
 	public int type;
 
 	public void outPut() {
-		String ret = "Move(count:" + count + ",fromS:" + fromStack + ",toS:" + toStack + ",type:" + type + ")";
-		Log.v("TAO", ret);
+		Log.v("TAO", "Move(count:" + count + ",fromS:" + fromStack + ",toS:" + toStack + ",type:" + type + ")");
 	}
 }

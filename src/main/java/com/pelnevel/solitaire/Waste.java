@@ -2,15 +2,14 @@ package com.pelnevel.solitaire;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Stack;
 
 public class Waste extends CardStack {
 
     private int spread;
     
-    public Waste(Context mcontext, ImageManager im, int index, Stack<Move> undos) {
-        super(mcontext, 0, im, index, undos);
+    public Waste(Context context, ImageManager im, int index, Stack<Move> undos) {
+        super(context, 0, im, index, undos);
         // Spread is 40% of w, e.g. w = 100 gives 40.
         spread = w * 40 / 100;
     }
@@ -34,11 +33,9 @@ public class Waste extends CardStack {
         }
         
         // The move is built from the source stack before the cards are added here.
-        Move move = new Move(cg.getFirst().getStack().getIndex(), getIndex(), cg.size());
-        undos.push(move);
+        undos.push(new Move(cg.getFirst().getStack().getIndex(), getIndex(), cg.size()));
         
-        ArrayList<Card> cl = cg.getCards();
-        for(Card c : cl) {
+        for(Card c : cg.getCards()) {
             super.add(c);
             c.setShowFront(true);
             c.bringToFront();

@@ -331,9 +331,9 @@ public class Score
 	/**
 	 * During a game the change is held in newScoring until the next newGame.
 	 */
-	public void setScoring(int i)
+	public void setScoring(int scoring)
 	{
-		newScoring = i;
+		newScoring = scoring;
 		if (!gameInProgress) currentScoring = newScoring;
 	}
 	

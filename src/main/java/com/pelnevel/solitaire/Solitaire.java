@@ -43,7 +43,7 @@ public class Solitaire extends Activity implements ToolbarListener, NDListAlert.
 	/** 0 = Google Play, 1 = Amazon. */
 	public static final int STORE = 0;
 	private static final String FTUE_DEALT = "FTUEDealt";
-	/** Placeholder page on the promo host, whose links the page keeps in its WebView. */
+	/** The cross-promo page on the promo host, whose links the page keeps in its WebView. */
 	private static final String CROSS_PROMO_URL = "https://www.promo-host.example/crosspromo/solitaire";
 	private static final String LAST_VERSION_CODE = "LastVersionCode";
 	private static final String[][] CARD_FACES = { { "STD_BOLD", "s" }, { "STD_LARGE", "x" }, { "CLASSIC", "mf" },

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -182,8 +181,7 @@ public class Statistics extends Activity
 		// right after lookup.
 		super.setContentView(layoutResID);
 		
-		 Window wd = getWindow();
-		 wd.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		 getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		 overridePendingTransition(VGResourceHelper.getAnimId("nd_dialog_enter"), VGResourceHelper.getAnimId("nd_dialog_exit"));
 		 
@@ -555,11 +553,9 @@ public class Statistics extends Activity
     	this.undos = 0;
     	
     	// increase lost total
-    	Solitaire sol = Solitaire.appInstance;
-    	MWView mw = Solitaire.mwview;
     	// Requires Solitaire.mwview to be non-null. Level type 0 counts as random and 1 as win;
     	// any other type updates neither counter.
-    	int lvlType = mw.getlvlType();
+    	int lvlType = Solitaire.mwview.getlvlType();
 
     	
     	if(lvlType == 0){
@@ -582,7 +578,7 @@ public class Statistics extends Activity
     	
     	this.currWinStreak = 0;
     	
-    	int score2 = Score.score; // must grab this since it could change
+    	int score = Score.score; // must grab this since it could change
     	int scoringType = Score.getScoring();
     	
     	// do this immediately since play services can happen immediately
@@ -606,16 +602,16 @@ public class Statistics extends Activity
     		// Losses also update the high scores: type 1 updates the standard best, and type 2 the
     		// Vegas best.
     		if(scoringType == 1) {
-    			if(score2 > this.highStd3Score) {
-					this.highStd3Score = score2;
+    			if(score > this.highStd3Score) {
+					this.highStd3Score = score;
 				}
     		}
     		
 	    	else if(scoringType == 2) {
 	    		// Integer.MIN_VALUE is treated as "no Vegas score yet", so any score replaces it,
 	    		// even a very negative one.
-	    		if(score2 > this.highVegas3Score || this.highVegas3Score == Integer.MIN_VALUE) {
-					this.highVegas3Score = score2;
+	    		if(score > this.highVegas3Score || this.highVegas3Score == Integer.MIN_VALUE) {
+					this.highVegas3Score = score;
 				}
 	    	}
 	    	
@@ -632,13 +628,13 @@ public class Statistics extends Activity
     		this.curr1Streak = 0;
     		
     		if(scoringType == 1) {
-    			if(score2 > this.highStd1Score) {
-					this.highStd1Score = score2;
+    			if(score > this.highStd1Score) {
+					this.highStd1Score = score;
 				}
     		}
 	    	else if(scoringType == 2) {
-	    		if(score2 > this.highVegas1Score || this.highVegas1Score == Integer.MIN_VALUE) {
-	    			this.highVegas1Score = score2;
+	    		if(score > this.highVegas1Score || this.highVegas1Score == Integer.MIN_VALUE) {
+	    			this.highVegas1Score = score;
 				}
 	    	}
 				
@@ -672,9 +668,7 @@ public class Statistics extends Activity
     	}
     	
     	// increase win in total
-    	Solitaire sol = Solitaire.appInstance;
-    	MWView mw = Solitaire.mwview;
-    	int lvlType = mw.getlvlType();
+    	int lvlType = Solitaire.mwview.getlvlType();
     	
     	if(lvlType == 0){
     		redRandom1Win++;
@@ -684,7 +678,7 @@ public class Statistics extends Activity
     		
     	
     	
-    	int score2 = Score.stdScore;// must grab the standard score first 
+    	int stdScore = Score.stdScore;// must grab the standard score first 
     	int score = Score.score; // must grab this before anything else since it could change
     	
     	int scoringType = Score.getScoring();
@@ -737,12 +731,12 @@ public class Statistics extends Activity
 				this.high3Streak = this.curr3Streak;
 			}
     		
-    		// Outside scoring type 1, the standard high score comes from score2 (Score.stdScore)
+    		// Outside scoring type 1, the standard high score comes from stdScore (Score.stdScore)
     		// and the Vegas high score from the capped score. Under type 1, the capped score feeds
     		// the standard high score.
     		if(scoringType != 1) {
-    			if(score2 > this.highStd3Score) {
-					this.highStd3Score = score2;
+    			if(stdScore > this.highStd3Score) {
+					this.highStd3Score = stdScore;
 				}
 	    		if(scoringType == 2) {
 	    			if(score > this.highVegas3Score || this.highVegas3Score == Integer.MIN_VALUE) {
@@ -791,7 +785,7 @@ public class Statistics extends Activity
 	    	// Scoring type 0 submits no high score for draw 3, though the local best is still
 	    	// updated above.
 	    	if(scoringType != 0) {
-	    		updateHighScore(R.string.unityads_tap_to_continue,score2);
+	    		updateHighScore(R.string.unityads_tap_to_continue,stdScore);
 	    	}
 	    	
 	    	incrementAchievement(R.string.leaderboard_multiwins);
@@ -804,11 +798,11 @@ public class Statistics extends Activity
 				this.high1Streak = this.curr1Streak;
 			}
 	    	
-	    	// Same split as the draw 3 branch: score2 feeds the standard best, and score feeds the
+	    	// Same split as the draw 3 branch: stdScore feeds the standard best, and score feeds the
 	    	// Vegas best under type 2.
 	    	if(scoringType != 1) {
-	    		if(score2 > this.highStd1Score) {
-					this.highStd1Score = score2;
+	    		if(stdScore > this.highStd1Score) {
+					this.highStd1Score = stdScore;
 				}
 	    		if(scoringType == 2) {
 	    			if(score > this.highVegas1Score || this.highVegas1Score == Integer.MIN_VALUE) {
@@ -856,7 +850,7 @@ public class Statistics extends Activity
 	    	// Scoring type 0 submits no high score for draw 1.
 	    	if(scoringType != 0) { 
 	    		
-	    		updateHighScore(R.string.unityads_skip_video_suffix,score2);
+	    		updateHighScore(R.string.unityads_skip_video_suffix,stdScore);
 	    	}
 	    	
 	    	incrementAchievement(R.string.achievement_threescompany);
@@ -1045,16 +1039,15 @@ public class Statistics extends Activity
 			this.unlockAchievement(R.string.leaderboard_draw3score);
 		}
 		
-		// 28743 is the same limit as MAX_STD_SCORE.
-		if(this.highestScore > 5000 && this.highestScore <= 28743 /* max std score */) {
+		if(this.highestScore > 5000 && this.highestScore <= MAX_STD_SCORE) {
 			this.unlockAchievement(R.string.achievement_speeddemon);
 		}
 		
-		if(this.highestScore > 7000 && this.highestScore <= 28743 /* max std score */) {
+		if(this.highestScore > 7000 && this.highestScore <= MAX_STD_SCORE) {
 			this.unlockAchievement(R.string.decline);
 		}
 		
-		if(this.highestScore > 10000 && this.highestScore <= 28743 /* max std score */) {
+		if(this.highestScore > 10000 && this.highestScore <= MAX_STD_SCORE) {
 			this.unlockAchievement(R.string.app_id);
 		}
 			
@@ -1105,7 +1098,7 @@ public class Statistics extends Activity
 						// Picks the step count to send. When the local count is not ahead of the
 						// server, only the queued pending increment is used; otherwise the gap is
 						// used. For example, local 30 and server 25 sends 5.
-						int incrementSteps = 0;; // the # of steps to possibly increase with
+						int incrementSteps = 0; // the # of steps to possibly increase with
 						if(playerSteps <= serverSteps) {
 							// if we have < server,use the pending increment count if there is one ...
 							incrementSteps = Solitaire.playServices.getPendingIncrement(a.getAchievementId());
@@ -1249,15 +1242,13 @@ public class Statistics extends Activity
 
 	private float convertToDp(float pixels)
 	{
-		float dp=pixels/density;
-		return dp;
+		return pixels/density;
 	}
 	
 	private int convertToPixel(float dp)
 	{
 		// Rounded to the nearest pixel, so 560 dp at density 1.5 gives 840.
-		int pixel=Math.round(dp*density);
-		return pixel;
+		return Math.round(dp*density);
 	}
 	
 	private void setDensity()
@@ -1265,7 +1256,7 @@ public class Statistics extends Activity
 		DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    // densityDpi over 160 gives the pixels per dp. For example, 320 dpi gives 2.0.
-	    density = metrics.densityDpi/160f;
+	    density = metrics.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT;
 	}
 	
 	private void calculateTextSize()

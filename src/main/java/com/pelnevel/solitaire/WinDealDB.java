@@ -62,8 +62,7 @@ public class WinDealDB {
 		Random r = new Random();
 		// Both bounds are inclusive. randomRange(1,3) is nextInt(3)+1, which gives 1, 2 or 3. max
 		// must be at least min, or nextInt throws.
-		int ret = r.nextInt(max-min+1)+min;
-		return ret;
+		return r.nextInt(max-min+1)+min;
 	}
 	
 	//随机关卡的难易程度，每种类型下5个star的概率分别占比多少
@@ -85,14 +84,14 @@ public class WinDealDB {
 		Log.v(TAG, String.format("getRandomLvlLog2: 难度概率类型: lt:%d",lt));
 		// Each rate row sums to 100, so a draw from 1 to 100 always lands in one star bucket. For
 		// lt 2, draws 21 to 60 pick the fourth bucket.
-		int nRv = randomRange(1,100);
+		int roll = randomRange(1,100);
 		int []rates = randomLvlRate[lt-1];
 		int count = 0;
 		for (int i = 0;i<rates.length ;i++){
 			count += rates[i];
-			if (nRv <= count) {
+			if (roll <= count) {
 				starLvlId = (i);
-				Log.v(TAG, String.format("rate:%d count:%d", nRv,count));
+				Log.v(TAG, String.format("rate:%d count:%d", roll,count));
 				break;
 			}
 		}
@@ -100,8 +99,7 @@ public class WinDealDB {
 		// that alertTable writes, grouped by star.
 		int start = randomStarLvls[starLvlId*2];
 		int end   = randomStarLvls[starLvlId*2+1];
-		int resLvlId = randomRange(start, end);
- 		return resLvlId;
+		return randomRange(start, end);
 	}
 	
 
@@ -182,11 +180,9 @@ public class WinDealDB {
 		}else if (randomLogType == 2) {
 			RnType = lvlType;
 		}else if (randomLogType == 3){
-			int slocal = bDayType;	
-			int speed = speedType;	
 			// bdayArr[speedType] times bDayType gives 20, 40 or 60 for speed 1, 21, 42 or 63 for
 			// speed 2, and 22, 44 or 66 for speed 3.
-			RnType = bdayArr[speed]*slocal;
+			RnType = bdayArr[speedType]*bDayType;
 		}else if (randomLogType == 4){
 			RnType = 10;	//新模式，顺序随机发牌
 		}else if (randomLogType == 5){
@@ -307,9 +303,8 @@ public class WinDealDB {
 	
 
 	public JSONObject getAWinDealData(){
-		int lvlType = curWDLvlType;
 		int lId = curOpenLvl;
-		switch (lvlType) {
+		switch (curWDLvlType) {
 		case 1:
 			lId = curOpenLvl;
 			break;
@@ -358,10 +353,8 @@ public class WinDealDB {
 	public void lvlRandomWillBegin(){
 		Log.v(TAG, "lvlRandomWillBegin:"+curOpenRandomLvl);
 		//还需要获取关卡编号
-		Random ra = new Random();
 		// The next random level id replaces the current one before play and is saved at once.
-		int lId = getRandomLvlId();
-		curOpenRandomLvl = lId;
+		curOpenRandomLvl = getRandomLvlId();
 		saveData();			//这里要把curOpenRandomLvl持久化
 	}
 	
@@ -455,8 +448,7 @@ public class WinDealDB {
 		int gidEnd = gidStart + totalCount;
 		// The bound is inclusive, so 1826 gids are tried. A gid whose text file already exists is
 		// skipped, which lets a rerun resume.
-		for (int j = gidStart;j <= gidEnd;j++){
-			int gid = j;
+		for (int gid = gidStart;gid <= gidEnd;gid++){
 			// Each gid has its own try, so one failing deal does not stop the rest.
 			try {
 				File f = new File(activity.getFilesDir()+"/lvls",String.format("%d.txt",gid));
@@ -701,9 +693,9 @@ public class WinDealDB {
 		           try {  
 		              in = activity.getResources().getAssets().open(fileName);
 		                        //获取文件的字节数     
-		              int lenght = in.available();      
+		              int length = in.available();      
 		                        //创建byte数组     
-		              byte[]  buffer = new byte[lenght];    
+		              byte[]  buffer = new byte[length];    
 		                        //将文件中的数据读到byte数组中     
 		              in.read(buffer);         
 		              result = EncodingUtils.getString(buffer, "UTF-8");   
@@ -772,18 +764,18 @@ public class WinDealDB {
 			curWDLvlType = wdType;
 		}
 		
-		int rantt = taoRecord.getIntForKey("randomLogType");
-		if (rantt == 0) {
+		int storedRandomLogType = taoRecord.getIntForKey("randomLogType");
+		if (storedRandomLogType == 0) {
 			// Weights are out of 35: type 1 gets 1, type 2 gets 7, and types 3, 4 and 5 get 9
 			// each. The choice is saved, so it stays fixed across launches.
-			int tx = randomRange(1, 35);
-			if (tx <= 1) {
+			int roll = randomRange(1, 35);
+			if (roll <= 1) {
 				randomLogType = 1;
-			}else if (tx <= 8) {
+			}else if (roll <= 8) {
 				randomLogType = 2;
-			}else if (tx <= 17) {
+			}else if (roll <= 17) {
 				randomLogType = 3;
-			}else if (tx <= 26) {
+			}else if (roll <= 26) {
 				randomLogType = 4;
 			}else {
 				randomLogType = 5;
@@ -801,7 +793,7 @@ public class WinDealDB {
 			Log.v(TAG, String.format("randomLogType:%d, lvlType:%d, bDayType:%d, speedType:%d",
 					randomLogType,lvlType,bDayType,speedType));
 		} else {
-			randomLogType = rantt;
+			randomLogType = storedRandomLogType;
 			lvlType = taoRecord.getIntForKey("lvlType");
 			bDayType = taoRecord.getIntForKey("bDayType");
 			speedType = taoRecord.getIntForKey("speedType");
@@ -812,13 +804,13 @@ public class WinDealDB {
 			winDeals = winDls;
 		}
 		
-		int z_type = taoRecord.getIntForKey("dealLogType");
-		if (z_type == 0) {
+		int storedDealLogType = taoRecord.getIntForKey("dealLogType");
+		if (storedDealLogType == 0) {
 			dealLogType = randomRange(1, 5);
 			isSave = true;
 			Log.v(TAG, String.format("dealLogType:%d", dealLogType));
 		}else {
-			dealLogType = z_type;
+			dealLogType = storedDealLogType;
 		}
 		
 		// Data is saved only when something was drawn fresh, so stored choices are not rewritten

@@ -225,7 +225,7 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 
 		// currLeaderboard starts at -1, so the first leaderboardChanged cannot unselect a tab.
 		// Clearing all three tabs here puts them in a known state first.
-		unselect(0);unselect(1);unselect(2);
+		unselect(LEADERBOARD_FIRST);unselect(LEADERBOARD_SCORE);unselect(LEADERBOARD_MOVES);
 		// Passing false avoids a layout here. The constructor calls layoutViews once initViews
 		// returns.
 		leaderboardChanged(getInitialLeaderboard(), false);
@@ -470,8 +470,7 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 		// Seconds become m:ss. For example, 125 gives " 2:05".
 		int min = bestTime / 60;
 		int sec = bestTime % 60;
-		String s = String.format("%s %2d:%02d", strTime, min, sec);
-		bestTimeText.setText(s);
+		bestTimeText.setText(String.format("%s %2d:%02d", strTime, min, sec));
 	}
 	
 	public static boolean isPlayerOnAnyLeaderboard(Deck deck) {
@@ -481,7 +480,6 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 	}
 
 	public static LeaderboardEntry getPlayerLeaderboardEntry(List<WinDealScore> scores) {
-		LeaderboardEntry le;
 		String playerAlias = Solitaire.settings.getString("Alias", null);
 		int rankCount = 1;
 		for (WinDealScore wds : scores) {
@@ -489,8 +487,7 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 			// alias, with a 1-based rank. The list must be non-null, since the for-each loop
 			// throws on null.
 			if (wds.alias == null || wds.alias.equals(".") || wds.alias.equals(playerAlias)) {
-				le = new LeaderboardEntry(rankCount, wds);
-				return le;
+				return new LeaderboardEntry(rankCount, wds);
 			}
 			rankCount++;
 		}
@@ -498,9 +495,7 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 		// No matching entry gives rank Integer.MAX_VALUE and an empty score. Callers test for that
 		// value to mean "not on this board", and the min comparisons in getInitialLeaderboard rely
 		// on it sorting last.
-		le = new LeaderboardEntry(Integer.MAX_VALUE, new WinDealScore());
-		
-		return le;
+		return new LeaderboardEntry(Integer.MAX_VALUE, new WinDealScore());
 	}
 
 	public static int getPlayerRank(List<WinDealScore> scores){
@@ -529,8 +524,7 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 				String sTime = main.getString(getSId("yourTime"));
 				int min = currScore.playTime / 60;
 				int sec = currScore.playTime % 60;
-				String s = String.format("%s %2d:%02d", sTime, min, sec);
-				yourTimeText.setText(s);
+				yourTimeText.setText(String.format("%s %2d:%02d", sTime, min, sec));
 			}else{
 				// On the moves board, this overwrites the score set just above with the move
 				// count.
@@ -560,9 +554,9 @@ public class WinGame extends DailyStyleScreen implements View.OnClickListener, a
 		public int rank;
 		public WinDealScore wds;
 		
-		public LeaderboardEntry(int r, WinDealScore w) {
-			rank = r;
-			wds = w;
+		public LeaderboardEntry(int rank, WinDealScore wds) {
+			this.rank = rank;
+			this.wds = wds;
 		}
 	}
 }

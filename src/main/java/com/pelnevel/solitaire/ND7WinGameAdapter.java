@@ -43,47 +43,47 @@ public class ND7WinGameAdapter extends BaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MD7View zujian = null;
+        MD7View holder = null;
         // Inflates only when there is nothing to recycle, and caches the three TextViews in the
         // tag.
         if (convertView == null) {
-            zujian = new MD7View();
+            holder = new MD7View();
             // 获得ListView描述界面的View接口对象
             convertView = mInflater.inflate(VGResourceHelper.getLayoutId("nd7_entrys_view"), null);
             // 获得描述界面中TextView对象
-            zujian.rank = (TextView) convertView.findViewById(VGResourceHelper.getId("ndc_textView1"));
-            zujian.name = (TextView) convertView.findViewById(VGResourceHelper.getId("ndc_textView2"));
-            zujian.score = (TextView) convertView.findViewById(VGResourceHelper.getId("ndc_textView3"));
+            holder.rank = (TextView) convertView.findViewById(VGResourceHelper.getId("ndc_textView1"));
+            holder.name = (TextView) convertView.findViewById(VGResourceHelper.getId("ndc_textView2"));
+            holder.score = (TextView) convertView.findViewById(VGResourceHelper.getId("ndc_textView3"));
                        
             // 将描述界面赋给convertView
-            convertView.setTag(zujian);
+            convertView.setTag(holder);
             Log.i("Test", "getView: " + convertView.getWidth() + "," + convertView.getHeight());
         } else {
             // 从容器中取出缓存对象
-            zujian = (MD7View) convertView.getTag();
+            holder = (MD7View) convertView.getTag();
         }
 
         WinDealScore wds = scores.get(position);
         // The rank shown is position plus one, not a stored value.
-        zujian.rank.setText("" + (position + 1));
+        holder.rank.setText("" + (position + 1));
 
         // Leaderboard 2 shows moves, all others show score.
         if (currLeaderboard != 2) {
-            zujian.score.setText(Integer.toString(wds.score));
+            holder.score.setText(Integer.toString(wds.score));
         } else {
-            zujian.score.setText(Integer.toString(wds.moves));
+            holder.score.setText(Integer.toString(wds.moves));
         }
         // playerRank is 1-based. A null or "." alias counts as unset and shows the "anon" string
         // resource.
         if (position + 1 == playerRank) {
             if (playerAlias != null && !playerAlias.equals(".")) {
-                zujian.name.setText(playerAlias);
+                holder.name.setText(playerAlias);
             } else {
-                zujian.name.setText(VGResourceHelper.getStringId("anon"));
+                holder.name.setText(VGResourceHelper.getStringId("anon"));
             }
             convertView.setBackgroundColor(Color.argb(255, 33, 75, 84));
         } else {
-            zujian.name.setText(scores.get(position).alias);
+            holder.name.setText(scores.get(position).alias);
             // Recycled rows may still carry the highlight, so the background is reset to
             // transparent.
             convertView.setBackgroundColor(Color.argb(0, 0, 0, 0));

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,11 +40,11 @@ public class AliasConfig extends Activity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overridePendingTransition(VGResourceHelper.getAnimId("nd_dialog_enter"), VGResourceHelper.getAnimId("nd_dialog_exit"));
         
         img_background = (ImageView) findViewById(VGResourceHelper.getId("nd1_alias_bkground"));
-        view_title = (View) findViewById(android.R.id.title);
+        view_title = findViewById(android.R.id.title);
         btn_close = (ImageButton) findViewById(VGResourceHelper.getId("aliasdone"));
         sv_content = (ScrollView) findViewById(VGResourceHelper.getId("settings_view"));
     }
@@ -78,7 +79,7 @@ public class AliasConfig extends Activity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         
-        final SharedPreferences settings = this.getSharedPreferences("MWSolitaire", 0);
+        final SharedPreferences settings = this.getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE);
         
         mainHandler = new Handler();
         
@@ -88,8 +89,8 @@ public class AliasConfig extends Activity {
         
         density = SOTool.self.scale;
         setDensity();
-        int w = (int) getWindowManager().getDefaultDisplay().getWidth();
-        int h = (int) getWindowManager().getDefaultDisplay().getHeight();
+        int w = getWindowManager().getDefaultDisplay().getWidth();
+        int h = getWindowManager().getDefaultDisplay().getHeight();
         if(w>h) w = h;
         widthDp = (int) convertToDp(w);
                
@@ -137,7 +138,7 @@ public class AliasConfig extends Activity {
     private void setDensity(){
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        density = (float)(metrics.densityDpi/160f);
+        density = metrics.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT;
     }
     
     private void calculateTextSize(){
@@ -181,7 +182,7 @@ public class AliasConfig extends Activity {
             Toast.makeText(getApplicationContext(), VGResourceHelper.getStringId("badalias"),
                     Toast.LENGTH_SHORT).show();
         } else {
-            ((LinearLayout) findViewById(VGResourceHelper.getId("progress_bar"))).setVisibility(0);
+            ((LinearLayout) findViewById(VGResourceHelper.getId("progress_bar"))).setVisibility(View.VISIBLE);
             findViewById(VGResourceHelper.getId("aliasdone")).setEnabled(false);
             findViewById(android.R.id.closeButton).setEnabled(false);
             view.setEnabled(false);
@@ -235,7 +236,7 @@ public class AliasConfig extends Activity {
     }
     
     private void updateInfo(String newuuid, String alias, String email) {
-        SharedPreferences.Editor editor = getSharedPreferences("MWSolitaire", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE).edit();
         editor.putString(UUID, newuuid);
         editor.putString(ALIAS, alias);
         editor.putString(ALIAS_UUID, newuuid);
@@ -265,7 +266,7 @@ public class AliasConfig extends Activity {
     }
     
     private void handleResponse(String resp, String newuuid, String alias, String email) {
-        ((LinearLayout) findViewById(VGResourceHelper.getId("progress_bar"))).setVisibility(4);
+        ((LinearLayout) findViewById(VGResourceHelper.getId("progress_bar"))).setVisibility(View.INVISIBLE);
         findViewById(VGResourceHelper.getId("aliasdone")).setEnabled(true);
         findViewById(android.R.id.closeButton).setEnabled(true);
         findViewById(VGResourceHelper.getId("aliasaction")).setEnabled(true);

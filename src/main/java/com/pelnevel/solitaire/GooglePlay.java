@@ -500,14 +500,12 @@ public class GooglePlay extends DailyStyleScreen
    
    private float convertToDp(float pPixel)
    {
-      float dp = pPixel / density;
-      return dp;
+      return pPixel / density;
    }
    
    private int convertToPixel(float pDP)
    {
-      int pixels = Math.round(pDP * density);
-      return pixels;
+      return Math.round(pDP * density);
    }
    
    /**
@@ -517,7 +515,6 @@ public class GooglePlay extends DailyStyleScreen
    {
       DisplayMetrics metrics = new DisplayMetrics();
       main.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-      int densityDPI = metrics.densityDpi;
-      density = densityDPI / 160.0f;
+      density = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
    }
 }

@@ -1,6 +1,7 @@
 package com.pelnevel.solitaire;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.red.redreturnsdk.Return;
@@ -134,7 +135,7 @@ public class MWStatistics {
 	
 	private static void putStringForKey(String key, String value)
 	{
-		SharedPreferences settings = mActivity.getSharedPreferences(settingName, 0);
+		SharedPreferences settings = mActivity.getSharedPreferences(settingName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.putString(key, value);
 		// commit writes synchronously before returning.
@@ -143,7 +144,7 @@ public class MWStatistics {
 	
 	private static String getStringForKey(String key)
 	{
-		SharedPreferences settings = mActivity.getSharedPreferences(settingName, 0);
+		SharedPreferences settings = mActivity.getSharedPreferences(settingName, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 }

@@ -76,21 +76,21 @@ public class taoRecord {
         recordMap.clear();
     }
 
-    public static void saveFile(Context context, final String adTxt, String dir) {
+    public static void saveFile(Context context, final String text, String fileName) {
         try {
-            Log.v("taoRecord --- saveFile",dir);
-            InputStream in_withcode = new ByteArrayInputStream(adTxt.getBytes("UTF-8"));
-            saveFile(context, in_withcode, dir);
-            in_withcode.close();
+            Log.v("taoRecord --- saveFile",fileName);
+            InputStream in = new ByteArrayInputStream(text.getBytes("UTF-8"));
+            saveFile(context, in, fileName);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void saveFile(Context context, InputStream in, String adDir) throws Exception
+    public static void saveFile(Context context, InputStream in, String fileName) throws Exception
     {
         // The name is a file in the app's internal files directory and is overwritten each time.
-        FileOutputStream out = context.openFileOutput(adDir, Context.MODE_PRIVATE);
+        FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         byte[] buffer = new byte[1024];
         int len = 0;
         while ((len = in.read(buffer)) > 0) {
@@ -98,12 +98,12 @@ public class taoRecord {
         }
         out.close();
     }
-    public static void saveTxt2File(final Activity activity, final String adTxt, final String dir, final String name) {
+    public static void saveTxt2File(final Activity activity, final String text, final String dir, final String name) {
         // Writes in the background, so this returns before the file exists.
         new Thread(new Runnable(){
             public void run(){
                 try {
-                    InputStream in_withcode = new ByteArrayInputStream(adTxt.getBytes("UTF-8"));
+                    InputStream in = new ByteArrayInputStream(text.getBytes("UTF-8"));
                     File destDir = new File(Environment.getExternalStorageDirectory(), dir);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
@@ -112,11 +112,11 @@ public class taoRecord {
                     FileOutputStream out = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = in_withcode.read(buffer)) > 0) {
+                    while ((len = in.read(buffer)) > 0) {
                         out.write(buffer, 0, len);
                     }
                     out.close();
-                    in_withcode.close();
+                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -134,8 +134,7 @@ public class taoRecord {
     public static int getIntForKey(String key){
         SharedPreferences settings = activity.getSharedPreferences(settingName, Context.MODE_PRIVATE);
         // A missing key and a stored 0 both return 0.
-        int value = settings.getInt(key, 0);
-        return value;
+        return settings.getInt(key, 0);
     }
 
 }

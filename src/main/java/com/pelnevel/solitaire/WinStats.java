@@ -25,7 +25,7 @@ public class WinStats extends Thread {
 	private String uuid;
 	private boolean firstPlay;
 	
-	public WinStats(int draw, int gid, int undos, int hints, String uuid, WinDealScore score, boolean fp)
+	public WinStats(int draw, int gid, int undos, int hints, String uuid, WinDealScore score, boolean firstPlay)
 	{
 		this.score = score;
 		this.draw = draw;
@@ -33,7 +33,7 @@ public class WinStats extends Thread {
 		this.undos = undos;		
 		this.hints = hints;
 		this.uuid = uuid;
-		firstPlay = fp;
+		this.firstPlay = firstPlay;
 		
 		start();
 	}

@@ -282,7 +282,7 @@ public class WinDeal extends Thread
       
       conn.setUseCaches(false);
 
-      if (conn.getResponseCode() == 200) 
+      if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
       {
         InputStream in = conn.getInputStream();
         if (in != null) 

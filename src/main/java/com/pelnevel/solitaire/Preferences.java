@@ -213,13 +213,12 @@ public class Preferences extends PreferenceActivity {
 		// The window feature must be requested before any content view is set; a failure here is
 		// ignored and the title stays.
 		try {requestWindowFeature(Window.FEATURE_NO_TITLE);} catch(Throwable t) {}
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN /* 16*/) {
-			getWindow().getDecorView().setSystemUiVisibility(256/* View.SYSTEM_UI_FLAG_LAYOUT_STABLE */);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
 		super.onCreate(savedInstanceState);
-		// Both statics are set before getPrefIconId runs, since it reads settings; mode 0 is
-		// MODE_PRIVATE.
-		instance = this; settings = getSharedPreferences("MWSolitaire", 0);
+		// Both statics are set before getPrefIconId runs, since it reads settings.
+		instance = this; settings = getSharedPreferences("MWSolitaire", Context.MODE_PRIVATE);
 		setContentView(VGResourceHelper.getLayoutId("nd1_toolbar"));
 		setContentViewEnd();
 		int pRes = VGResourceHelper.getLayoutId("preferences");
@@ -232,7 +231,6 @@ public class Preferences extends PreferenceActivity {
 		pref_background = findPreference(BACKGROUND_PREF);
 		int resId = getPrefIconId(1);
 		if (resId > 0) {pref_background.setIcon(resId);}
-		if (pref_background == null) {}
 		pref_background.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(getBaseContext(), NDListPreferenceActivity.class);
@@ -276,7 +274,6 @@ public class Preferences extends PreferenceActivity {
 				return true;
 			}
 		});
-		findPreference(SOUNDS_CHECKBOX);
 		findPreference(SOUNDS_CHECKBOX).setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -307,14 +304,13 @@ public class Preferences extends PreferenceActivity {
 		findPreference(DRAW_THREE_CHECKBOX).setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				final android.preference.CheckBoxPreference cb = (((CheckBoxPreference)preference));
+				final CheckBoxPreference cb = (CheckBoxPreference) preference;
 				try {
 					// The checkbox has already toggled when this runs, so setting it to the
 					// opposite restores the old state and nothing is saved.
 					if (Solitaire.isMultiplayer()) {// draw three can't be changed in multiplayer, revert the click
 						Toast t = Toast.makeText(getApplicationContext(), VGResourceHelper.getStringId("multi_nodraw3change"), Toast.LENGTH_SHORT);
-						// 48 is Gravity.TOP.
-						t.setGravity(48, 0, 0); t.show(); cb.setChecked(!cb.isChecked());
+						t.setGravity(Gravity.TOP, 0, 0); t.show(); cb.setChecked(!cb.isChecked());
 						return true;
 					}
 				} catch (Throwable t) {}
@@ -446,8 +442,7 @@ public class Preferences extends PreferenceActivity {
 				// starts.
 				CropActivity.imageUri = selectedImage;
 				if (cardbackCropMode) {CropActivity.enableCardBackCropping();} else {CropActivity.enableBackgroundCropping();}
-				Intent prefsActivity = new Intent(getBaseContext(), CropActivity.class);
-				startActivity(prefsActivity);
+				startActivity(new Intent(getBaseContext(), CropActivity.class));
 			}
 		} catch (Throwable t) {showToast(VGResourceHelper.getStringId("unableselimg"));}
 	}
@@ -462,7 +457,7 @@ public class Preferences extends PreferenceActivity {
 		try {
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			photoPickerIntent.setType("image/*");
-			if (Build.VERSION.SDK_INT >= 11/*Build.VERSION_CODES.HONEYCOMB*/ && Solitaire.mwview != null && !Solitaire.mwview.isNetAvail()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Solitaire.mwview != null && !Solitaire.mwview.isNetAvail()) {
 				// With no network on API 11+ the picker is asked for local images only.
 				photoPickerIntent.putExtra("android.intent.extra.LOCAL_ONLY", true);
 			}
@@ -565,7 +560,7 @@ public class Preferences extends PreferenceActivity {
 		int m = n;
 		// value is 1-based: "5" stores 4; "0" or below clamps to 0, and an unparsable value keeps
 		// the stored one so nothing is saved.
-		try {m = Math.max(0, Integer.parseInt(value.toString()) - 1);} catch (Throwable t) {}
+		try {m = Math.max(0, Integer.parseInt(value) - 1);} catch (Throwable t) {}
 		// Index 3 doesn't save here; it opens the image picker and the result flows through
 		// onActivityResult.
 		if (m == 3) {getImage(Preferences.REQ_CODE_PICK_IMAGE_BG);} else
@@ -575,7 +570,7 @@ public class Preferences extends PreferenceActivity {
 	public void changeCardBack(String value, int resId) {
 		pref_cardback.setIcon(resId);
 		int n = settings.getInt("CardBacks", 0), m = n, val = 0;
-		try {val = Integer.parseInt(value.toString());} catch (Throwable t) {}
+		try {val = Integer.parseInt(value);} catch (Throwable t) {}
 		// "999" opens the picker and saves nothing; any value below it stores value-1, so "3"
 		// stores 2; values above 999 leave the setting unchanged.
 		if (val < 999) {m = val - 1;} else if (val == 999) {getImage(Preferences.REQ_CODE_PICK_IMAGE_CB); return;}

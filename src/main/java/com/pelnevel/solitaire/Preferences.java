@@ -172,7 +172,7 @@ public class Preferences extends PreferenceActivity {
 				int n = settings.getInt("CardBacks", 0);
 				// 999 marks a custom card back and is kept as is; any other stored n is looked up
 				// as n+1, so stored 2 becomes "3".
-				if (n < 999) {n++;}
+				if (n < ImageManager.CB_CUSTOM) {n++;}
 				stringValue = Integer.toString(n);
 				break;
 			case 3:
@@ -254,7 +254,7 @@ public class Preferences extends PreferenceActivity {
 				int n = settings.getInt("CardBacks", 0);
 				// Same mapping as getPrefIconId: 999 stays 999, otherwise stored n is shown as
 				// n+1.
-				if (n < 999) {n++;}
+				if (n < ImageManager.CB_CUSTOM) {n++;}
 				i.putExtra("defValue", Integer.toString(n));
 				startActivity(i);
 				return true;
@@ -563,8 +563,8 @@ public class Preferences extends PreferenceActivity {
 		try {m = Math.max(0, Integer.parseInt(value) - 1);} catch (Throwable t) {}
 		// Index 3 doesn't save here; it opens the image picker and the result flows through
 		// onActivityResult.
-		if (m == 3) {getImage(Preferences.REQ_CODE_PICK_IMAGE_BG);} else
-		if (m != n || m == 3) {saveIntSetting("Background", m);}
+		if (m == ImageManager.BG_CUSTOM) {getImage(Preferences.REQ_CODE_PICK_IMAGE_BG);} else
+		if (m != n || m == ImageManager.BG_CUSTOM) {saveIntSetting("Background", m);}
 	}
 
 	public void changeCardBack(String value, int resId) {

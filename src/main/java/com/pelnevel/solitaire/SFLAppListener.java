@@ -463,7 +463,7 @@ public class SFLAppListener implements SFLApp.SFLAppListener {
             // The choice is written to two stores, the app's own settings as an int and the
             // default preferences as a string. Both must be kept in step, because each is read
             // separately.
-            prefsEditor.putInt("Background",3);
+            prefsEditor.putInt("Background",ImageManager.BG_CUSTOM);
             // apply() updates the in-memory preferences at once and writes to disk asynchronously.
             prefsEditor.apply();
 
@@ -484,7 +484,7 @@ public class SFLAppListener implements SFLApp.SFLAppListener {
             SharedPreferences.Editor prefsEditor = Solitaire.settings.edit();
             // The card-back choice uses the same value in both stores, as an int here and as a
             // string below.
-            prefsEditor.putInt("CardBacks",999);
+            prefsEditor.putInt("CardBacks",ImageManager.CB_CUSTOM);
             prefsEditor.apply();
 
             prefsEditor = PreferenceManager.getDefaultSharedPreferences(Solitaire.appInstance.getBaseContext()).edit();

@@ -201,14 +201,14 @@ public class ImageManager {
 		// Size suffix chosen from the card width: above 104 gives "4x" for CB_DEFAULT and "104"
 		// otherwise, above 86 gives "104", above 72 gives "2x", above 43 gives "72", and 43 or
 		// less adds nothing. For example w=90 with CB_FLOWER gives "cardbackflower104".
-		if (w > (52+52))
+		if (w > 104)
 			if (cbIndex == CB_DEFAULT)
 				name += "4x";
 			else
-				name += (52+52);
+				name += 104;
 		else
-			if (w > (52+34))
-				name += (52+52);
+			if (w > 86)
+				name += 104;
 			else
 				if (w > 72)
 					name += "2x";
@@ -423,11 +423,11 @@ public class ImageManager {
 							break;
 						// Raw EXIF values 5 and 7 are the transpose and transverse orientations: a
 						// rotation followed by a mirror.
-						case 5:
+						case ExifInterface.ORIENTATION_TRANSPOSE:
 							matrix.postRotate(90);
 							matrix.postScale(-1, 1);
 							break;
-						case 7:
+						case ExifInterface.ORIENTATION_TRANSVERSE:
 							matrix.postRotate(270);
 							matrix.postScale(-1, 1);
 							break;
@@ -452,8 +452,7 @@ public class ImageManager {
 		Bitmap image = BitmapFactory.decodeFile(filepath);
 		// Scaled to exactly the card size. A file that fails to decode makes this call throw, and
 		// setCardBacks catches that.
-		Bitmap bmp = Bitmap.createScaledBitmap(image, w, h, false);
-		return bmp;
+		return Bitmap.createScaledBitmap(image, w, h, false);
 	}
 	
 	public static Bitmap bitmapFromName(String name) {

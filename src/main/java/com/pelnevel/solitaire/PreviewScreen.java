@@ -114,7 +114,7 @@ public class PreviewScreen
 		popupWindow.setAnimationStyle(R.style.DailyStyleScreenPopup);
 		// Clipping is on only for Kindle devices below API 18. Elsewhere the popup may extend past
 		// the screen edges.
-		popupWindow.setClippingEnabled( (Shared.isAmazonKindle() && Build.VERSION.SDK_INT < 18) ? true : false);
+		popupWindow.setClippingEnabled(Shared.isAmazonKindle() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2);
 		// The window is shown before its views are built. layoutViews() ends with
 		// Shared.updatePopupWindow so the visible popup picks up the final layout.
 		popupWindow.showAtLocation(SFLApp.getMainActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
@@ -153,7 +153,7 @@ public class PreviewScreen
 			previewTableaus = new Tableau[7];
 			for (int i = 0; i < 7; i++)
 			{
-				previewTableaus[i] = new Tableau(context, Solitaire.mwview.getImageManager(), 0 + i, null);
+				previewTableaus[i] = new Tableau(context, Solitaire.mwview.getImageManager(), i, null);
 				rootLayout.addView(previewTableaus[i]);
 			}
 			

@@ -540,11 +540,11 @@ public class Toolbar extends View {
 
 			// t = (ms % 1000) / 1000. For t <= 0.4 the value is 1 - |0.2 - t| / 0.2: t = 0.1 gives
 			// 0.5 (alpha 115), t = 0.2 gives 1 (alpha 230), and t = 0.4 gives 0.
-			float scalar =(float) ((System.currentTimeMillis() % FLASH_CYCLE) / (float)(FLASH_CYCLE));
+			float scalar = (System.currentTimeMillis() % FLASH_CYCLE) / (float) FLASH_CYCLE;
 			if (scalar > (FLASH_LENGTH * 2))
 				scalar = 0;
 			else
-				scalar = (float) (1 - (Math.abs(FLASH_LENGTH - scalar) * (1 / FLASH_LENGTH)));
+				scalar = 1 - (Math.abs(FLASH_LENGTH - scalar) * (1 / FLASH_LENGTH));
 
 			ImageButton button;
 			// Play takes precedence over complete. When neither applies, the loop ends and

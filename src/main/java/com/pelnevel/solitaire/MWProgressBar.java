@@ -68,9 +68,9 @@ public class MWProgressBar extends View {
 		//create darker gray color from Color.GRAY
 		double darknessFactor = 0.85;
 		darkGray = Color.rgb(
-			(int)(0 + darknessFactor * Color.red(Color.GRAY)),
-			(int)(0 + darknessFactor * Color.green(Color.GRAY)),
-			(int)(0 + darknessFactor * Color.blue(Color.GRAY))
+			(int)(darknessFactor * Color.red(Color.GRAY)),
+			(int)(darknessFactor * Color.green(Color.GRAY)),
+			(int)(darknessFactor * Color.blue(Color.GRAY))
 		);
 
 		//other constructions
@@ -117,7 +117,7 @@ public class MWProgressBar extends View {
     	if (newProgress<0) newProgress = 0;
     	else if (newProgress>getMax()) newProgress = getMax();
     	progress = newProgress;
-    	percent = (double) getProgress() / (double) getMax();
+    	percent = (double) getProgress() / getMax();
 	}
     
 	//when decreasing the max, ensure that progress is lowered if needed --> use setProgress once max has been assigned
@@ -175,7 +175,7 @@ public class MWProgressBar extends View {
 	    	// Scales the size down in proportion to the overflow. Example: height 40 and width 400
 	    	// give size 22 and a 364 limit. Text measuring 455 drops to 22*364/455 = 17.6.
 	    	if (textBounds.width()>targetWidth)
-	    		textPaint.setTextSize((float) (targetSize*targetWidth/textBounds.width()));
+	    		textPaint.setTextSize(targetSize*targetWidth/textBounds.width());
 		}
 		else
 			textPaint.setTextSize(28);  //set to default size
@@ -237,7 +237,7 @@ public class MWProgressBar extends View {
      * Each tick moves by direction, keeps the current screen x, and moves containerView if one is
      * set, otherwise this view. It reposts itself every 15 ms.
      */
-    private Runnable AnimateToolbarTask = new Runnable() {
+    private Runnable AnimateProgressBarTask = new Runnable() {
         public void run() {
         	locY += direction;
         	// Clamps an overshoot so the last step lands exactly on destY, which is the only stop
@@ -256,12 +256,12 @@ public class MWProgressBar extends View {
         	}
 
         	if (locY == destY) {
-        		if (handler != null) handler.removeCallbacks(AnimateToolbarTask);
+        		if (handler != null) handler.removeCallbacks(AnimateProgressBarTask);
         		inMotion = false;
         		handler = null;
         	}
         	else
-            	handler.postDelayed(AnimateToolbarTask, 15);
+            	handler.postDelayed(AnimateProgressBarTask, 15);
         }
     };
     
@@ -274,9 +274,9 @@ public class MWProgressBar extends View {
     	direction = direct;
     	inMotion = true;
     	//remove and add to keep two animation threads from running simulataneously
-    	if (handler != null) handler.removeCallbacks(AnimateToolbarTask);
+    	if (handler != null) handler.removeCallbacks(AnimateProgressBarTask);
     	//kick off Motion Thread
     	handler = new Handler();
-		handler.post(AnimateToolbarTask);
+		handler.post(AnimateProgressBarTask);
     }
 }

@@ -26,7 +26,7 @@ import com.pelnevel.sfl.common.Shared;
  *  m% -    time for card to transition to SVG path
  *  s% -    card fade-out time
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class WinningAnimationSVGPath extends WinningAnimation {
     private static final int ANIM_TIME = 8000;
     private static final float ALL_CARDS_START_FADE_TIME = 0.9f;
@@ -37,7 +37,7 @@ public class WinningAnimationSVGPath extends WinningAnimation {
 
     protected static final int CLEAN_UP_TASK_DELAY = 300;
 
-    public static int MIN_SDK_LEVEL = 11;
+    public static int MIN_SDK_LEVEL = Build.VERSION_CODES.HONEYCOMB;
 
     private CardInfo[] cardInfo;
 
@@ -72,7 +72,7 @@ public class WinningAnimationSVGPath extends WinningAnimation {
         @Override
         public void run() {
             if (cards != null) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     for (int i = 0; i < 52; ++i) {
                         if (cards[i] != null) {
                              cards[i].setTranslationX(0f);
@@ -135,7 +135,7 @@ public class WinningAnimationSVGPath extends WinningAnimation {
                     pathMeasure = new PathMeasure(svgPath, true);
                     pathLength = pathMeasure.getLength();
                     pathBounds = getPathBounds(pathMeasure, pathLength, 250);
-                    pathCardScale = (float) cardSizeInfo[0].width / 43f;
+                    pathCardScale = cardSizeInfo[0].width / 43f;
 
                     // center the whole path in the screen and scale it up
                     float targetWidth =  dispWidth  - cardWidth * pathCardScale;
@@ -178,8 +178,7 @@ public class WinningAnimationSVGPath extends WinningAnimation {
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float value = (Float) (animation.getAnimatedValue());
-                            update(value);
+                            update((Float) animation.getAnimatedValue());
                         }
                     });
                     animator.addListener(new AnimatorListenerAdapter() {
@@ -417,7 +416,7 @@ public class WinningAnimationSVGPath extends WinningAnimation {
         RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
         float[] pos = new float[2];
         for (int i = 0; i < numReferencePoints; ++i) {
-            pathMeasure.getPosTan(((float) i / (float) numReferencePoints) * pathLength, pos, null);
+            pathMeasure.getPosTan(((float) i / numReferencePoints) * pathLength, pos, null);
             bounds.left   = Math.min(bounds.left, pos[0]);
             bounds.right  = Math.max(bounds.right, pos[0]);
             bounds.top    = Math.min(bounds.top, pos[1]);

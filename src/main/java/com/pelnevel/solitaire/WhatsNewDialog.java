@@ -112,8 +112,8 @@ public class WhatsNewDialog extends Dialog {
             if (diagonal > 7.0) {
                 whatsNewPercentage = 0.70;
             
-                RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) doneButton.getLayoutParams();
-                lp.bottomMargin = (int) (15.0 * ((double)h / 1280.0) + 0.5);
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) doneButton.getLayoutParams();
+                lp.bottomMargin = (int) (15.0 * (h / 1280.0) + 0.5);
                 doneButton.setLayoutParams(lp);
             }
          
@@ -129,10 +129,8 @@ public class WhatsNewDialog extends Dialog {
             // A band of 1.5 times the done button's height is reserved below the scroll view.
             final int buttonHeight = (int) (doneButton.getLayoutParams().height * 1.5);
             
-            float tempTextSize = MWView.labelTextSize();
-            
             float titleSizePercentage = 1.25f;
-            float bodySize = tempTextSize;
+            float bodySize = MWView.labelTextSize();
             float titleSize = bodySize * titleSizePercentage;
 
             whatsNewText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 1.75f * bodySize);
@@ -169,33 +167,33 @@ public class WhatsNewDialog extends Dialog {
                     // Fall is the default when no range matches. Ranges are tested in order and
                     // the first match wins, so SUMMER_GAMES is checked before SUMMER. In every
                     // branch cardBackIndex is bgIndex + 27.
-                    int bgIndex = 9;
-                    int cardBackIndex = 36;
+                    int bgIndex = ImageManager.BG_FALL;
+                    int cardBackIndex = ImageManager.CB_FALL;
                     String theme = "Fall";
                     
                     if(CalendarRanges.SUMMER_GAMES.isTodayInRange()) {
-                        bgIndex = 8;
-                        cardBackIndex = 35;
+                        bgIndex = ImageManager.BG_SPORTS;
+                        cardBackIndex = ImageManager.CB_SPORTS;
                         theme = "Sports";
                     } else if(CalendarRanges.SUMMER.isTodayInRange()) {
-                        bgIndex = 7;
-                        cardBackIndex = 34;
+                        bgIndex = ImageManager.BG_SUMMER;
+                        cardBackIndex = ImageManager.CB_SUMMER;
                         theme = "Summer";
                     } else if(CalendarRanges.FALL.isTodayInRange()) {
-                        bgIndex = 9;
-                        cardBackIndex = 36;
+                        bgIndex = ImageManager.BG_FALL;
+                        cardBackIndex = ImageManager.CB_FALL;
                         theme = "Fall";
                     } else if(CalendarRanges.HALLOWEEN.isTodayInRange()) {
-                        bgIndex = 4;
-                        cardBackIndex = 31;
+                        bgIndex = ImageManager.BG_HALLOWEEN;
+                        cardBackIndex = ImageManager.CB_HALLOWEEN;
                         theme = "Halloween";
                     } else if(CalendarRanges.WINTER.isTodayInRange()) {
-                        bgIndex = 5;
-                        cardBackIndex = 32;
+                        bgIndex = ImageManager.BG_WINTER;
+                        cardBackIndex = ImageManager.CB_WINTER;
                         theme = "Winter";
                     } else if(CalendarRanges.VALENTINES.isTodayInRange()) {
-                        bgIndex = 6;
-                        cardBackIndex = 33;
+                        bgIndex = ImageManager.BG_VALENTINES_DAY;
+                        cardBackIndex = ImageManager.CB_VALENTINES_DAY;
                         theme = "Valentines";
                     }
                     PreviewScreen.show(bgIndex, cardBackIndex, theme, false);

@@ -38,7 +38,7 @@ public class AppRater {
       daysUntilPrompt = daysPrompt;
       launchesUntilPrompt = launchPrompt;
       sigEventsUntilPrompt = sigEventPrompt;
-      final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+      final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
       final Editor editor = prefs.edit();
       if (Solitaire.STORE == 0 && !Shared.isPlayStorePresent(con)) {
           editor.putBoolean("dontshowagain", true);           
@@ -63,7 +63,7 @@ public class AppRater {
    */
   public void appLaunched(){
       try {
-          final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+          final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
           if (prefs.getBoolean("dontshowagain", false)) return ;
 
           Editor editor = prefs.edit();
@@ -85,7 +85,7 @@ public class AppRater {
   public boolean newSignificantEvent(){
 
       boolean showing = false;
-      final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+      final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
       if (prefs.getBoolean("dontshowagain", false)) return showing;
 
       Editor editor = prefs.edit();
@@ -109,7 +109,7 @@ public class AppRater {
   }
 
   private void resetCounters(){
-      final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+      final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
       Editor editor = prefs.edit();
       sigEvents = 0;
       launchCount = 0; 
@@ -128,40 +128,40 @@ public class AppRater {
       if (!showRateDialog) return false;
       showRateDialog = false;
       try {
-          final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+          final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
           if (prefs.getBoolean("dontshowagain", false)) return false;
 
           final Dialog dialog = new Dialog(con);
-          String rstr = con.getString(R.string.rate)+" "+con.getString(R.string.app_name);
-          dialog.setTitle(rstr);
+          String rateTitle = con.getString(R.string.rate)+" "+con.getString(R.string.app_name);
+          dialog.setTitle(rateTitle);
 
           LinearLayout ll = new LinearLayout(con);
           ll.setOrientation(LinearLayout.VERTICAL);
 
           TextView tv = new TextView(con);
           tv.setText(con.getString(R.string.pleaserate, con.getString(R.string.app_name)));
-          DisplayMetrics squareMet = con.getResources().getDisplayMetrics();
-          float widest = ((float) Math.max(squareMet.widthPixels, squareMet.heightPixels))/squareMet.densityDpi;
+          DisplayMetrics metrics = con.getResources().getDisplayMetrics();
+          float widest = ((float) Math.max(metrics.widthPixels, metrics.heightPixels))/metrics.densityDpi;
           if (widest > 2.5f) {
-              tv.setWidth((int)(squareMet.densityDpi*2.5f));
+              tv.setWidth((int)(metrics.densityDpi*2.5f));
           }
           tv.setPadding(4, 0, 4, 10);
           ll.addView(tv);
           final Uri uri;
           String pkgName = con.getPackageName();
-          String str;
+          String storeLink;
           if (Solitaire.STORE == 1) {
-              str = "http://www.amazon.com/gp/mas/dl/android?p="+pkgName;
+              storeLink = "http://www.amazon.com/gp/mas/dl/android?p="+pkgName;
           } else {
-              str = "market://details?id="+pkgName;
+              storeLink = "market://details?id="+pkgName;
           }
-          uri = Uri.parse(str);
-          Button b1 = new Button(con);
-          b1.setText(rstr);
-          b1.setOnClickListener(new View.OnClickListener() {
+          uri = Uri.parse(storeLink);
+          Button rateButton = new Button(con);
+          rateButton.setText(rateTitle);
+          rateButton.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
                   Solitaire.logEvent("Rated");
-                  final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+                  final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                   Editor editor = prefs.edit();
                   if (editor != null) {
                       editor.putBoolean("dontshowagain", true);
@@ -172,25 +172,25 @@ public class AppRater {
                   dialog.dismiss();
               }
           });
-          ll.addView(b1);
+          ll.addView(rateButton);
 
-          Button b2 = new Button(con);
-          b2.setText(con.getString(R.string.remindmelater));
-          b2.setOnClickListener(new View.OnClickListener() {
+          Button remindButton = new Button(con);
+          remindButton.setText(con.getString(R.string.remindmelater));
+          remindButton.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
                   Solitaire.logEvent("Remind");
                   resetCounters();
                   dialog.dismiss();
               }
           });
-          ll.addView(b2);
+          ll.addView(remindButton);
 
-          Button b3 = new Button(con);
-          b3.setText(con.getString(R.string.nothanks));
-          b3.setOnClickListener(new View.OnClickListener() {
+          Button noThanksButton = new Button(con);
+          noThanksButton.setText(con.getString(R.string.nothanks));
+          noThanksButton.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
                   Solitaire.logEvent("NoRate");
-                  final SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
+                  final SharedPreferences prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                   if (prefs.getBoolean("dontshowagain", false)) {
                       return;
                   }
@@ -202,7 +202,7 @@ public class AppRater {
                   dialog.dismiss();
               }
           });
-          ll.addView(b3);
+          ll.addView(noThanksButton);
 
           dialog.setContentView(ll);
           Shared.showDialog(dialog);

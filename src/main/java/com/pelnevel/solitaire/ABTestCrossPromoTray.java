@@ -35,7 +35,7 @@ public class ABTestCrossPromoTray {
       Map<String, String> params = Solitaire.getUrlLaunchParametersMap();
       
       // Get the test state
-      int testState = 0;      
+      int testState = DEFAULT_TEST_STATE_VALUE;      
       // State 0 means the test is running. A launch URL state wins over the ad parameter.
       if (Solitaire.getAdParams() != null)
         testState = Solitaire.getAdParams().getInt(TEST_STATE_ADPARAM_KEY, DEFAULT_TEST_STATE_VALUE);

@@ -2,6 +2,7 @@ package com.pelnevel.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -150,8 +151,7 @@ public class NDListAlert extends PopupWindow  implements AdapterView.OnItemClick
         setOutsideTouchable(true);
         update();
         // Fully transparent background, so only the inflated content is visible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -146,7 +146,7 @@ public class NDStatistics {
         // The random deal type is sent shifted up by one.
         setIntSpareListForIndex(mActivity,5,randomType+1);
         index++;
-        int mDealType = WinDealDB.instance().getDealLogType();
+        int dealType = WinDealDB.instance().getDealLogType();
         // Stays 1 when the config is empty or anything throws. Only an explicit 0 changes the deal
         // type below.
         int testType = 1;
@@ -160,8 +160,8 @@ public class NDStatistics {
         }
         // The same testType override is applied in NDListAlert, so both report the same deal type.
         if(testType == 0){
-            mDealType=1;
+            dealType=1;
         }
-        setIntSpareListForIndex(mActivity,index,mDealType);
+        setIntSpareListForIndex(mActivity,index,dealType);
     }
 }

@@ -15,7 +15,7 @@ public class SOTool {
      * Design size is 720x1280.
      */
     final static float designWidth = 720;
-    final static float designHeigh = 1280;
+    final static float designHeight = 1280;
     private static Activity mMainActivity;
     public static SOTool self;
     public DisplayMetrics mDisMetrics;
@@ -47,7 +47,7 @@ public class SOTool {
         fontScale = mDisMetrics.scaledDensity;
 
         //缩放比例
-        factor = (float) Math.min((float)screenWidth / designWidth, (float)screenHeight / designHeigh);
+        factor = Math.min(screenWidth / designWidth, screenHeight / designHeight);
     }
 
     public String DisplayInfo()

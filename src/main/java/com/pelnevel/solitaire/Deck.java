@@ -350,7 +350,7 @@ public class Deck {
 
 	public boolean solutionReady() {
 		solIdx = 0;
-		return (solution != null) ? true : false;
+		return solution != null;
 	}
 
 	public int getSolutionLength() {
@@ -358,7 +358,7 @@ public class Deck {
 	}
 
 	public boolean hasNextMove() {
-		return (solIdx < solution.length()) ? true : false;
+		return solIdx < solution.length();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class CrossPromoTest extends GameTest {
 		idle();
 	}
 
-	/** The toolbar's cross-promo call; no toolbar button of the first commit makes it. */
+	/** The toolbar's cross-promo call, which no toolbar button makes. */
 	private Intent crossPromo() {
 		((ToolbarListener) activity).crossPromo();
 		idle();
